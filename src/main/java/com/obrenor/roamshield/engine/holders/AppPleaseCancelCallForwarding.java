@@ -1,0 +1,46 @@
+package com.obrenor.roamshield.engine.holders;
+
+import com.obrenor.roamshield.engine.enums.ServerResponse;
+
+public class AppPleaseCancelCallForwarding extends AbstractMessage {
+	private String 	iccid;
+	private int 	commandTimeout;
+	private String  command;
+	
+	public AppPleaseCancelCallForwarding(String id, String iccid, int commandTimeout, String command) {
+		super();
+		this.id = id;
+		this.iccid = iccid;
+		// Fixed message type. The class has no setter for name, so it stays
+		// APP_PLEASE_CANCEL_CALL_FORWARDING.
+		this.name = ServerResponse.APP_PLEASE_CANCEL_CALL_FORWARDING.getValue();
+		this.commandTimeout = commandTimeout;
+		this.command = command;
+	}
+
+	public String getIccid() {
+		return iccid;
+	}
+
+	public void setIccid(String iccid) {
+		this.iccid = iccid;
+	}
+
+	public int getCommandTimeout() {
+		return commandTimeout;
+	}
+
+	public void setCommandTimeout(int commandTimeout) {
+		this.commandTimeout = commandTimeout;
+	}
+
+	public String getCommand() {
+		return command;
+	}
+
+	public void setCommand(String command) {
+		this.command = command;
+	}
+	
+	
+}

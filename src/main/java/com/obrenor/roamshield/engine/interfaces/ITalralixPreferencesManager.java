@@ -1,0 +1,7 @@
+package com.obrenor.roamshield.engine.interfaces;
+
+public interface ITalralixPreferencesManager {
+
+    public ITalralixPreferencesManager getInstance();
+    
+}

@@ -1,0 +1,53 @@
+package com.obrenor.roamshield.engine.queues;
+
+import com.obrenor.roamshield.engine.messages.AuthResponseMessage;
+import com.obrenor.roamshield.engine.queues.interfaces.AbstractQueue;
+
+/**
+ * Keeps only the latest response and takes no lock. It is never persisted: serialize returns null
+ * and deserialize ignores its input.
+ */
+@Deprecated
+public class AuthResponseQueue extends AbstractQueue<AuthResponseMessage> {
+
+	private AuthResponseMessage queue;
+
+	@Override
+	public boolean push(AuthResponseMessage element) {
+		this.queue = element;
+		return true;
+	}
+
+	@Override
+	public AuthResponseMessage pop() {
+		AuthResponseMessage result = queue;
+		queue = null;
+		return result;
+	}
+
+	@Override
+	public int getSize() {
+		return queue == null ? 0 : 1;
+	}
+
+	@Override
+	public String serialize() {
+		return null;
+	}
+
+	@Override
+	public void deserialize(String serialized) {
+		;
+	}
+
+	@Override
+	public int getSerializableValuesCount() {
+		return 0;
+	}
+
+	@Override
+	public boolean isInstanceOfThisClass(String serialized) {
+		return false;
+	}
+
+}
