@@ -8,9 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
-import com.DV.roamshield.engine.TalralixEngine;
-import com.DV.roamshield.engine.interfaces.ITalralixApplication;
-import com.DV.roamshield.engine.interfaces.ITalralixEngine;
+import com.obrenor.roamshield.engine.TalralixEngine;
+import com.obrenor.roamshield.engine.interfaces.ITalralixApplication;
+import com.obrenor.roamshield.engine.interfaces.ITalralixEngine;
 import com.talralix.roamshield.callbacks.IDisplayMessageWithUserApprovalCallback;
 import com.talralix.roamshield.callbacks.IEngineStateChangedCallback;
 import com.talralix.roamshield.callbacks.IRegisteredNoSessionCallback;
@@ -73,6 +73,11 @@ public class RoamShield extends Application implements ITalralixApplication
 	public static synchronized IEngineWrapper getEngineWrapper()
 	{
 		return engine;
+	}
+
+	@Override
+	public IEngineWrapper getEngineWrapper(Context context) {
+		return getEngineWrapper();
 	}
 
 	// Reads the static context, so setContext must run first. The listener is built before the

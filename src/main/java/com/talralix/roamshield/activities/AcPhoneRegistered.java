@@ -2,6 +2,7 @@ package com.talralix.roamshield.activities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -15,7 +16,8 @@ import com.talralix.roamshield.helpers.PreferencesHelper;
 import com.talralix.testapp.R;
 
 /**
- * Shown after registration. Continue stores the registered flag and closes the screen.
+ * Shown after registration. Continue stores the registered flag and goes on to
+ * AcServiceActivation.
  */
 public class AcPhoneRegistered extends Activity {
 	
@@ -56,6 +58,7 @@ public class AcPhoneRegistered extends Activity {
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"roamshield", Context.MODE_PRIVATE);
 				PreferencesHelper.setRegistered(sharedPreferences, true);
+				startActivity(new Intent(AcPhoneRegistered.this, AcServiceActivation.class));
 				finish();
 			}
 		});

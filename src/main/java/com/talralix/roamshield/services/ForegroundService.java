@@ -3,6 +3,8 @@ package com.talralix.roamshield.services;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -57,6 +59,20 @@ public class ForegroundService extends Service
 		// Using the same non-zero id means each start replaces the existing notification instead
 		// of adding another.
 		startForeground(1, notification);
+	}
+
+	/**
+	 * Declared in the manifest for com.talralix.action.START_FOREGROUND_SERVICE, which
+	 * GCMIntentService.onRegistered broadcasts once the engine exists.
+	 */
+	public static class StartReceiver extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive( Context context, Intent intent )
+		{
+			// The service sets itself in the foreground in onStart, so a plain start is enough.
+			context.startService( new Intent( context, ForegroundService.class ) );
+		}
 	}
 
 }

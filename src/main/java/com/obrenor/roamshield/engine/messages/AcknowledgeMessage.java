@@ -1,28 +1,28 @@
-package com.DV.roamshield.engine.messages;
+package com.obrenor.roamshield.engine.messages;
 
-import com.DV.roamshield.engine.messages.interfaces.IRestorable;
+import com.obrenor.roamshield.engine.messages.interfaces.IRestorable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Form is the class name, "%$", then the options joined by ";". For example, [x, y] give
- * "ForwardingOptionsMessage%$x;y".
+ * Form is the simple class name, "%$", then the ids joined by ";". For example, ids [a, b] give
+ * "AcknowledgeMessage%$a;b".
  */
-public class ForwardingOptionsMessage implements IRestorable{
+public class AcknowledgeMessage implements IRestorable{
 
-	private List<String> options;
+	private List<String> ids;
 	private static final String OPTIONS_SEPARATOR = ";";
 	
-	public ForwardingOptionsMessage(){
-		options = new ArrayList<String>();
+	public AcknowledgeMessage(){
+		ids = new ArrayList<String>();
 	}
 	
 	/**
-	 * The given list is stored as is, not copied.
+	 * The given list is stored as is, so later changes by the caller show up here.
 	 */
-	public ForwardingOptionsMessage(List<String> list){
-		this.options = list;
+	public AcknowledgeMessage(List<String> list){
+		this.ids = list;
 	}
 	
 	@Override
@@ -30,10 +30,11 @@ public class ForwardingOptionsMessage implements IRestorable{
 		String retVal = "";
 		
 		StringBuilder valuesInOneStringBuilder = new StringBuilder();
-		for(int i=0;i<options.size();i++)
+		for(int i=0;i<ids.size();i++)
 		{
-			valuesInOneStringBuilder.append(options.get(i));
-			if(i + 1 < options.size())
+			valuesInOneStringBuilder.append(ids.get(i));
+			// The separator goes only between ids, so nothing follows the last one.
+			if(i + 1 < ids.size())
 			valuesInOneStringBuilder.append(OPTIONS_SEPARATOR);
 		}
 
@@ -45,21 +46,21 @@ public class ForwardingOptionsMessage implements IRestorable{
 
 	@Override
 	public void deserialize(String serializedObject) {
+		// "$" is escaped because split takes a regex. With no ids the trailing empty part is
+		// dropped, the array has length 1, and ids stay unchanged.
 		String[] array = serializedObject.split("%\\$");
 		
-		// With no options the trailing empty part is dropped, the array has length 1, and the
-		// options stay unchanged.
 		if(array == null || array.length !=  getSerializableValuesCount()){
 			return;
 		}
 		
-		// An option containing ";" comes back as two options.
+		// An id containing ";" would come back as two ids.
 		String[] valuesInOneString = array[1].split(OPTIONS_SEPARATOR); 
-		List<String> options = new ArrayList<String>();
+		List<String> ids = new ArrayList<String>();
 		for(String s : valuesInOneString){
-			options.add(s);
+			ids.add(s);
 		}
-		this.options = options;
+		this.ids = ids;
 	}
 
 	@Override
@@ -82,11 +83,11 @@ public class ForwardingOptionsMessage implements IRestorable{
 		return false;
 	}
 
-	public List<String> getOptions() {
-		return options;
+	public List<String> getIds() {
+		return ids;
 	}
 
-	public void setOptions(List<String> options) {
-		this.options = options;
+	public void setIds(List<String> options) {
+		this.ids = options;
 	}
 }
