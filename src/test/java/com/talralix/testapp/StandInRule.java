@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -23,20 +26,23 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.obrenor.roamshield.engine.constants.Constants;
 import com.obrenor.roamshield.engine.interfaces.IEngineWrapper;
 
 import rmsstandin.RmsStandInServer;
 
 /**
- * Starts the stand-in RMS server at the address that the manifest's meta-data name, on WiFi, with
+ * Starts the stand-in RMS server on the port that the manifest's meta-data name, on WiFi, with
  * no engine left from an earlier test (RoamShield keeps it in a static field).
  */
 public class StandInRule extends ExternalResource {
 
-	public final RmsStandInServer server = new RmsStandInServer(RmsStandInServer.DEFAULT_PORT);
+	public RmsStandInServer server;
 
 	@Override
 	protected void before() throws Throwable {
+		ApplicationInfo info = app().getPackageManager().getApplicationInfo(app().getPackageName(), PackageManager.GET_META_DATA);
+		server = new RmsStandInServer(URI.create(info.metaData.getString(Constants.RMS_URL_HOST)).getPort());
 		setStatic("engine", null);
 		setStatic("isInitializing", false);
 		network(ConnectivityManager.TYPE_WIFI, true);
