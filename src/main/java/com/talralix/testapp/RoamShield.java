@@ -166,7 +166,7 @@ public class RoamShield extends Application implements ITalralixApplication
 	public static final boolean  isCallToSkype = false;
 
 	// Null until setEngine is called. getTalralixEngine ignores its context and returns this same
-	// instance for every caller.
+	// instance for every caller; before that, the wrapper's regular engine (null before createEngine).
 	public ITalralixEngine rengine = null;
 	
 	public void setEngine(TalralixEngine engine){
@@ -174,6 +174,6 @@ public class RoamShield extends Application implements ITalralixApplication
 	}
 	@Override
 	public ITalralixEngine getTalralixEngine(Context context) {
-		return rengine;
+		return rengine != null ? rengine : (engine != null ? engine.getEngine() : null);
 	}
 }

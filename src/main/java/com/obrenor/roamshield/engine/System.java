@@ -3,10 +3,12 @@ package com.obrenor.roamshield.engine;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
@@ -23,9 +25,11 @@ import android.os.HandlerThread;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
+import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -43,6 +47,7 @@ import com.obrenor.roamshield.engine.exceptions.EngineServerError;
 import com.obrenor.roamshield.engine.exceptions.RequestSentToServerException;
 import com.obrenor.roamshield.engine.exceptions.TalralixEngineException;
 import com.obrenor.roamshield.engine.holders.Location;
+import com.obrenor.roamshield.engine.holders.ReportOutgoingSMSMessage;
 import com.obrenor.roamshield.engine.holders.RingingTimestampsHolder;
 import com.obrenor.roamshield.engine.holders.SpeedCallHolder;
 import com.obrenor.roamshield.engine.holders.UssdResponse;
@@ -54,6 +59,7 @@ import com.obrenor.roamshield.engine.interfaces.ISystemTimer;
 import com.obrenor.roamshield.engine.interfaces.ITalralixEngine;
 import com.obrenor.roamshield.engine.interfaces.SystemRunnableTask;
 import com.obrenor.roamshield.engine.messages.ReportCallMessage;
+import com.obrenor.roamshield.engine.messages.ReportOutgoingSMS;
 import com.obrenor.roamshield.engine.rms.responses.DialNumberResponse;
 import com.obrenor.roamshield.engine.udp.SpeedCallManager;
 
@@ -67,6 +73,7 @@ import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.URL;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -94,6 +101,8 @@ public class System implements ISystem {
 	private static final String KEY_LAST_REJECTED_NUMBER = "lastRejectedNumber";
 	private static final String CALL_LOG_PAIRS = "talralixCallLogPairs";
 	private static final String NOTIFICATION_CHANNEL = "talralix";
+	// TelephonyIntents.ACTION_SIM_STATE_CHANGED, which the SDK hides
+	private static final String ACTION_SIM_STATE_CHANGED = "android.intent.action.SIM_STATE_CHANGED";
 
 	private static final int CONNECT_TIMEOUT = 15 * 1000;
 	private static final int READ_TIMEOUT = 30 * 1000;
@@ -115,6 +124,7 @@ public class System implements ISystem {
 	private final Context context;
 	private volatile ITalralixEngine engine = null;
 	private volatile String lastCall = null;
+	private String lastSentSmsId = null;
 	private ISystemTimer backoffTimer = null;
 	private long backoffDelay = BACKOFF_MIN;
 
@@ -125,6 +135,7 @@ public class System implements ISystem {
 	public System(Context context) {
 		this.context = context.getApplicationContext();
 		registerCallForwardingListener();
+		registerSmsAndSimReceivers();
 	}
 
 	/**
@@ -161,6 +172,76 @@ public class System implements ISystem {
 						PhoneStateListener.LISTEN_CALL_FORWARDING_INDICATOR);
 			}
 		});
+	}
+
+	/**
+	 * Incoming SMS and SIM changes reach the engine through a receiver, the SMS that the phone
+	 * sends through an observer of the SMS store. The engine calls the server, so each runs on a
+	 * worker thread.
+	 */
+	private void registerSmsAndSimReceivers() {
+		IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		filter.addAction(ACTION_SIM_STATE_CHANGED);
+		context.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context receiverContext, final Intent intent) {
+				runBackgroundTask(new SystemRunnableTask() {
+					@Override
+					public boolean run() throws RequestSentToServerException, TalralixEngineException {
+						if (ACTION_SIM_STATE_CHANGED.equals(intent.getAction())) {
+							engine.onSimStateChanged();
+						} else {
+							for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
+								engine.onSmsIntercepted(sms.getOriginatingAddress(), sms.getMessageBody(), new Date(sms.getTimestampMillis()));
+							}
+						}
+						return true;
+					}
+				});
+			}
+		}, filter);
+		context.getContentResolver().registerContentObserver(Telephony.Sms.CONTENT_URI, true, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				runBackgroundTask(new SystemRunnableTask() {
+					@Override
+					public boolean run() throws RequestSentToServerException, TalralixEngineException {
+						reportSentSms();
+						return true;
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Reports the newest sent SMS once, when the server's reportOutgoingSMS asks for reports of
+	 * SMS containing its text.
+	 */
+	private synchronized void reportSentSms() throws RequestSentToServerException, TalralixEngineException {
+		ReportOutgoingSMSMessage config = SharedPreferencesManager.getInstance().restoreReportOutgoingSMSMessage();
+		if (!config.isReport()) {
+			return;
+		}
+		Cursor cursor = context.getContentResolver().query(Telephony.Sms.Sent.CONTENT_URI,
+				new String[] { Telephony.Sms._ID, Telephony.Sms.ADDRESS, Telephony.Sms.BODY }, null, null, Telephony.Sms.DATE + " DESC");
+		if (cursor == null) {
+			return;
+		}
+		try {
+			if (!cursor.moveToFirst() || cursor.getString(0).equals(lastSentSmsId)) {
+				return;
+			}
+			lastSentSmsId = cursor.getString(0);
+			String body = cursor.getString(2);
+			if (isEmpty(config.getContainingText()) || (body != null && body.contains(config.getContainingText()))) {
+				engine.sendReportOutgoingSMSMessage(new ReportOutgoingSMS(cursor.getString(1)));
+			}
+		} catch (EngineServerError e) {
+			RLog.ea(TAG, "reportSentSms", e);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private TelephonyManager getTelephonyManager() {

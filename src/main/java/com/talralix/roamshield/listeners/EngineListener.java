@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.talralix.roamshield.activities.AcAlert;
+import com.talralix.roamshield.activities.HelpFunctions;
 import com.talralix.roamshield.activities.AcPhoneVerification;
 import com.talralix.roamshield.activities.AcSmsVerification;
 import com.talralix.roamshield.callbacks.IDisplayMessageWithUserApprovalCallback;
@@ -19,6 +21,7 @@ import com.talralix.testapp.RoamShield;
 import com.obrenor.roamshield.engine.RLog;
 import com.obrenor.roamshield.engine.callbacks.ITalralixEngineListener;
 import com.obrenor.roamshield.engine.enums.EngineState;
+import com.obrenor.roamshield.engine.exceptions.EngineServerError;
 import com.obrenor.roamshield.engine.holders.Destination;
 import com.obrenor.roamshield.engine.interfaces.IEngineWrapper;
 
@@ -80,7 +83,7 @@ public class EngineListener extends ITalralixEngineListener
 					
 						//	Registration
 						Intent registration = new Intent( context, AcPhoneVerification.class);
-						registration.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
+						registration.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
 						context.startActivity( registration );
 					}
 				}
@@ -113,6 +116,40 @@ public class EngineListener extends ITalralixEngineListener
 	@Override
 	public void onDestinationsUpdate( List<Destination> destinations )
 	{
+	}
+
+	// The server's SendRegId, SendEvent and UploadLogsToServer ask the app for these.
+	@Override
+	public String getOrSendGCMRegId()
+	{
+		return GCMRegistrar.getRegistrationId( context );
+	}
+
+	@Override
+	public void logCustomEvent( String eventId, String eventValue )
+	{
+		IEngineWrapper engineWrapper = RoamShield.getEngineWrapper();
+		if ( engineWrapper != null )
+			engineWrapper.logCustomEvent( eventId, eventValue );
+	}
+
+	@Override
+	public void onUserAskedToUploadLogs( String callUdid, String disposition )
+	{
+		IEngineWrapper engineWrapper = RoamShield.getEngineWrapper();
+		if ( engineWrapper != null )
+		{
+			SharedPreferences settings = context.getSharedPreferences( PreferencesHelper.PREFERENCES_NAME, 0 );
+			String msisdn = PreferencesHelper.getCountryCode( settings ) + PreferencesHelper.getPhoneNumber( settings );
+			try
+			{
+				engineWrapper.uploadLogsFromClient( HelpFunctions.createLog( context, msisdn ).toString(), callUdid, disposition );
+			}
+			catch ( EngineServerError e )
+			{
+				RLog.da( "TestApp", e.getMessage() );
+			}
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Criteria;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.os.Looper;
 
 import com.obrenor.roamshield.engine.RLog;
 import com.obrenor.roamshield.engine.android.listeners.TalralixLocationListener;
@@ -45,11 +46,11 @@ public class ExactLocationUpdater {
 	 * Get the most accurate location acquisition for SYSTEM.CHECK__ACCURATE__LOCATION_TIMEOUT - cancel automatically
 	 */
 	public void startLocationUpdates() {
-		// The listener is registered before the timer exists, so it receives the timer through
-		// setCallbackTimer only afterwards.
-		startListenLocationUpdates();
+		// The listener gets the timer before it is registered: fixes come on the main Looper, and
+		// one that came before setCallbackTimer would leave isActive set until the timeout.
 		this.timer = getTimeoutTimer();
 		locationListener.setCallbackTimer(timer);
+		startListenLocationUpdates();
 	}
 
 	private void startListenLocationUpdates() {
@@ -61,9 +62,10 @@ public class ExactLocationUpdater {
 		if (bestAvailable != null && !bestAvailable.isEmpty()) {
 			LocationProvider provider = locationManager.getProvider(bestAvailable);
 			if (provider != null) {
-				// A minimum time of 0 and a distance of 0 ask for every fix. This overload
-				// delivers on the calling thread's Looper, so the caller needs one.
-				locationManager.requestLocationUpdates(provider.getName(), 0, 0, locationListener);
+				// A minimum time of 0 and a distance of 0 ask for every fix. They are delivered on
+				// the main Looper: the caller's own Looper (TalralixLocationIntentService's worker)
+				// is blocked while it waits for this updater to finish.
+				locationManager.requestLocationUpdates(provider.getName(), 0, 0, locationListener, Looper.getMainLooper());
 				isActive = true;
 				RLog.da(TAG, "Started location updates "+provider.getName());
 			}
