@@ -12,8 +12,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ISms;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.obrenor.roamshield.engine.MessageQueues;
@@ -43,7 +47,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * GCM push through GCMIntentService, and the commands that the server queues for the phone,
@@ -269,7 +276,29 @@ public class PushCommandsTest {
 		assertEquals(DID, last("ForwardingActive").getString("did"));
 	}
 
+	@Test
+	public void sendSmsFromClientSendsTheBodyToTheDestination() throws Exception {
+		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+		wrapper = rms.createEngine();
+		push(msg("SendSMSFromClient", new JSONObject().put("body", "Your code is 1234").put("destination", "+447700900004")));
+		fetched();
+		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("+447700900004", sms.getDestinationAddress());
+		assertEquals(List.of("Your code is 1234"), sms.getParts());
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The phone's SMS service ("isms"), which Robolectric lacks: SmsManager.divideMessage asks it for the SMS subscription. */
+	public static class SmsService {
+		public int getPreferredSmsSubscription() {
+			return SmsManager.getDefaultSmsSubscriptionId();
+		}
+
+		public IBinder asBinder() {
+			return new Binder();
+		}
+	}
 
 	private TelephonyManager telephony() {
 		return (TelephonyManager) StandInRule.app().getSystemService(Context.TELEPHONY_SERVICE);
