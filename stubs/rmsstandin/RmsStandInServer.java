@@ -64,6 +64,8 @@ public class RmsStandInServer {
 	private final JSONArray countries;
 	private final Map<String, Device> devices = new HashMap<String, Device>();
 	private final Map<String, List<JSONObject>> requests = new HashMap<String, List<JSONObject>>();
+	// Messages for the next device that says Hello for the first time
+	private final List<JSONObject> newDeviceQueue = new ArrayList<JSONObject>();
 	private final Random random = new Random();
 	private HttpServer server;
 	private int nextId = 1;
@@ -100,18 +102,19 @@ public class RmsStandInServer {
 	}
 
 	/**
-	 * Queues msg (a message as FetchMessages returns it) for the device and returns its id.
+	 * Queues msg (a message as FetchMessages returns it) for the device, or with a null sudid for
+	 * the next new device, and returns its id.
 	 */
 	public synchronized String queueMessage(String sudid, JSONObject msg) {
 		Device device = devices.get(sudid);
-		if (device == null) {
+		if (device == null && sudid != null) {
 			throw new IllegalArgumentException("unknown sudid " + sudid);
 		}
 		try {
 			if (!msg.has("id")) {
 				msg.put("id", newId());
 			}
-			device.queue.add(msg);
+			(device == null ? newDeviceQueue : device.queue).add(msg);
 			return msg.getString("id");
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
@@ -191,6 +194,11 @@ public class RmsStandInServer {
 			Device device = new Device();
 			device.sudid = UUID.randomUUID().toString();
 			device.iccid = request.optString("iccid", null);
+			device.queue.addAll(newDeviceQueue);
+			newDeviceQueue.clear();
+			for (JSONObject msg : device.queue) {
+				messages.put(msg);
+			}
 			devices.put(device.sudid, device);
 			keep(device, method, request);
 			lastHelloSudid = device.sudid;

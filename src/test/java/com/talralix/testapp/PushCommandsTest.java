@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -21,12 +22,14 @@ import com.android.internal.telephony.ISms;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.obrenor.roamshield.engine.MessageQueues;
+import com.obrenor.roamshield.engine.RMS;
 import com.obrenor.roamshield.engine.TalralixEngine;
 import com.obrenor.roamshield.engine.ab.ABParams;
 import com.obrenor.roamshield.engine.android.listeners.TalralixCallForwardingPhoneStateListener;
 import com.obrenor.roamshield.engine.android.managers.SharedPreferencesManager;
 import com.obrenor.roamshield.engine.enums.EngineState;
 import com.obrenor.roamshield.engine.enums.EngineType;
+import com.obrenor.roamshield.engine.exceptions.ExitNowException;
 import com.obrenor.roamshield.engine.interfaces.IEngineWrapper;
 import com.talralix.roamshield.activities.AcAlert;
 import com.talralix.roamshield.activities.AcPhoneVerification;
@@ -126,8 +129,7 @@ public class PushCommandsTest {
 		StandInRule.waitUntil(() -> !call(() -> last("ForwardingActive").getBoolean("ForwardingStatus")));
 
 		push(msg("ForwardingActive", false), msg("AppPleaseCancelCallForwarding", new JSONObject().put("iccid", ICCID).put("commandTimeout", 20).put("ussd", "##21#")));
-		fetched();
-		assertEquals(2, Collections.frequency(dials(), "##21#"));
+		awaitDial("##21#", 2);
 		assertFalse(last("ForwardingActive").getBoolean("ForwardingStatus"));
 		assertEquals(EngineState.REGISTERED_ACTIVE_SESSION, wrapper.getEngineState());
 	}
@@ -255,6 +257,22 @@ public class PushCommandsTest {
 		assertFalse(startedClasses().contains(AcAlert.class.getName()));
 		assertTrue(shadowOf((NotificationManager) StandInRule.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 		assertTrue(acked().containsAll(ids));
+	}
+
+	/** init sets EXIT when ExitNowException reaches it: only the reply to Hello with auth carries out its messages there. */
+	@Test
+	public void exitInTheReplyToHelloWithAuthEndsTheEngineInTheExitStateWithoutASudid() throws Exception {
+		rms.server.queueMessage(null, msg("DisplayRichTextWithUserApproval", "Goodbye"));
+		rms.server.queueMessage(null, msg("Exit", new JSONObject().put("exitNow", true)));
+		SharedPreferencesManager.init(StandInRule.app());
+		TalralixEngine engine = TalralixEngine.getInstance(new com.obrenor.roamshield.engine.System(StandInRule.app()), new MessageQueues(EngineType.REGULAR));
+		try {
+			engine.init(new RMS(engine.getSystem()), "", true);
+			fail();
+		} catch (ExitNowException expected) {
+		}
+		assertEquals(EngineState.EXIT, engine.getEngineState());
+		assertEquals("", SharedPreferencesManager.getInstance().restoreSudid());
 	}
 
 	@Test

@@ -52,6 +52,10 @@ public class StandInRule extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+		// The engine's back-off timer outlives the test: its system no longer hands it on
+		IEngineWrapper wrapper = RoamShield.getEngineWrapper();
+		if (wrapper != null)
+			set(com.obrenor.roamshield.engine.System.class, wrapper.getEngine().getSystem(), "engine", null);
 	}
 
 	public static Application app() {
@@ -105,9 +109,17 @@ public class StandInRule extends ExternalResource {
 		}
 	}
 
-	private static void setStatic(String name, Object value) throws Exception {
-		Field field = RoamShield.class.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
+	private static void setStatic(String name, Object value) {
+		set(RoamShield.class, null, name, value);
+	}
+
+	private static void set(Class<?> type, Object target, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(target, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
