@@ -114,7 +114,7 @@ public class PushCommandsTest {
 		indicator(true);
 		fetched();
 		assertEquals(EngineState.REGISTERED_ACTIVE_SESSION_FORWARDING, wrapper.getEngineState());
-		JSONObject report = last("ForwardingActive");
+		JSONObject report = rms.last("ForwardingActive");
 		assertTrue(report.getBoolean("ForwardingStatus"));
 		assertEquals(DID, report.getString("did"));
 
@@ -126,11 +126,11 @@ public class PushCommandsTest {
 		assertEquals("Wrong SIM", SharedPreferencesManager.getInstance().restoreUnForwardOnDeactivateWithoutConnectivity().getDisplayIfWrongICCID());
 		awaitDial("##21#", 1);
 		indicator(false);
-		StandInRule.waitUntil(() -> !call(() -> last("ForwardingActive").getBoolean("ForwardingStatus")));
+		StandInRule.waitUntil(() -> !call(() -> rms.last("ForwardingActive").getBoolean("ForwardingStatus")));
 
 		push(msg("ForwardingActive", false), msg("AppPleaseCancelCallForwarding", new JSONObject().put("iccid", ICCID).put("commandTimeout", 20).put("ussd", "##21#")));
 		awaitDial("##21#", 2);
-		assertFalse(last("ForwardingActive").getBoolean("ForwardingStatus"));
+		assertFalse(rms.last("ForwardingActive").getBoolean("ForwardingStatus"));
 		assertEquals(EngineState.REGISTERED_ACTIVE_SESSION, wrapper.getEngineState());
 	}
 
@@ -199,7 +199,7 @@ public class PushCommandsTest {
 		assertTrue(SharedPreferencesManager.getInstance().restoreReportOutgoingSMSMessage().isReport());
 		assertEquals(Set.of("+447700900002", "+447700900003"), new HashSet<>(dials()));
 		assertTrue(started.stream().anyMatch(i -> Intent.ACTION_SENDTO.equals(i.getAction()) && "help@mail.example".equals(i.getData().getSchemeSpecificPart())));
-		JSONObject event = last("Event");
+		JSONObject event = rms.last("Event");
 		assertEquals("promo", event.getString("logId"));
 		assertEquals("shown", event.getString("logValue"));
 	}
@@ -218,7 +218,7 @@ public class PushCommandsTest {
 		assertTrue(SharedPreferencesManager.getInstance().restoreReportCallsMessage().isReport());
 		assertEquals(List.of("+4420"), SharedPreferencesManager.getInstance().restoreReportCallsMessage().getRejectlist());
 		assertEquals(1, shadowOf((AlarmManager) StandInRule.app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
-		JSONObject upload = last("UploadLogsFromClient");
+		JSONObject upload = rms.last("UploadLogsFromClient");
 		assertEquals("c1", upload.getString("call_udid"));
 		assertEquals("missed", upload.getString("disposition"));
 		StandInRule.waitUntil(() -> rms.received("FetchMessages").size() == 2);
@@ -230,7 +230,7 @@ public class PushCommandsTest {
 		push(msg("AppPleaseActivateCallForwarding", new JSONObject().put("did", DID).put("iccid", "8944000000000000000").put("commandTimeout", 20)));
 		fetched();
 		assertTrue(dials().isEmpty());
-		assertFalse(last("ForwardingActive").getBoolean("ForwardingStatus"));
+		assertFalse(rms.last("ForwardingActive").getBoolean("ForwardingStatus"));
 		assertEquals(EngineState.WAITING_FOR_MSISDN, wrapper.getEngineState());
 	}
 
@@ -290,8 +290,8 @@ public class PushCommandsTest {
 
 		rms.server.start();
 		StandInRule.waitUntil(() -> !rms.received("ForwardingActive").isEmpty());
-		assertTrue(last("ForwardingActive").getBoolean("ForwardingStatus"));
-		assertEquals(DID, last("ForwardingActive").getString("did"));
+		assertTrue(rms.last("ForwardingActive").getBoolean("ForwardingStatus"));
+		assertEquals(DID, rms.last("ForwardingActive").getString("did"));
 	}
 
 	@Test
@@ -384,12 +384,6 @@ public class PushCommandsTest {
 			if (Intent.ACTION_CALL.equals(intent.getAction()))
 				codes.add(intent.getData().getSchemeSpecificPart());
 		return codes;
-	}
-
-	private JSONObject last(String method) {
-		List<JSONObject> requests = rms.received(method);
-		assertFalse(method + " not received", requests.isEmpty());
-		return requests.get(requests.size() - 1);
 	}
 
 	private List<String> acked() throws Exception {

@@ -1,5 +1,6 @@
 package com.talralix.testapp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.obrenor.roamshield.engine.constants.Constants;
 import com.obrenor.roamshield.engine.interfaces.IEngineWrapper;
@@ -43,8 +44,8 @@ public class StandInRule extends ExternalResource {
 	protected void before() throws Throwable {
 		ApplicationInfo info = app().getPackageManager().getApplicationInfo(app().getPackageName(), PackageManager.GET_META_DATA);
 		server = new RmsStandInServer(URI.create(info.metaData.getString(Constants.RMS_URL_HOST)).getPort());
-		setStatic("engine", null);
-		setStatic("isInitializing", false);
+		ReflectionHelpers.setStaticField(RoamShield.class, "engine", null);
+		ReflectionHelpers.setStaticField(RoamShield.class, "isInitializing", false);
 		network(ConnectivityManager.TYPE_WIFI, true);
 		server.start();
 	}
@@ -55,7 +56,7 @@ public class StandInRule extends ExternalResource {
 		// The engine's back-off timer outlives the test: its system no longer hands it on
 		IEngineWrapper wrapper = RoamShield.getEngineWrapper();
 		if (wrapper != null)
-			set(com.obrenor.roamshield.engine.System.class, wrapper.getEngine().getSystem(), "engine", null);
+			ReflectionHelpers.setField(wrapper.getEngine().getSystem(), "engine", null);
 	}
 
 	public static Application app() {
@@ -86,6 +87,13 @@ public class StandInRule extends ExternalResource {
 		return server.requests(method);
 	}
 
+	/** The last request of this method that reached the stand-in. */
+	public JSONObject last(String method) {
+		List<JSONObject> requests = received(method);
+		assertFalse(method + " not received", requests.isEmpty());
+		return requests.get(requests.size() - 1);
+	}
+
 	/** Runs each service that the app started, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static void runStartedServices() throws Exception {
@@ -106,20 +114,6 @@ public class StandInRule extends ExternalResource {
 			if (java.lang.System.currentTimeMillis() > end)
 				fail("timed out waiting");
 			Thread.sleep(50);
-		}
-	}
-
-	private static void setStatic(String name, Object value) {
-		set(RoamShield.class, null, name, value);
-	}
-
-	private static void set(Class<?> type, Object target, String name, Object value) {
-		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(target, value);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package com.talralix.roamshield.activities;
 
+import static com.talralix.roamshield.activities.RegistrationTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.obrenor.roamshield.engine.constants.Constants;
@@ -27,7 +26,6 @@ import com.talralix.roamshield.services.ForegroundService;
 import com.talralix.testapp.R;
 import com.talralix.testapp.StandInRule;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.function.Predicate;
 
@@ -40,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import rmsstandin.RmsStandInServer;
 
@@ -59,12 +58,10 @@ public class ActivationTest {
 	@Before
 	public void simInsertedAndNoForwardingListenerLeft() throws Exception {
 		shadowOf((TelephonyManager) StandInRule.app().getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber(ICCID);
-		Field field = com.obrenor.roamshield.engine.System.class.getDeclaredField("forwardingListenerThread");
-		field.setAccessible(true);
-		HandlerThread thread = (HandlerThread) field.get(null);
+		HandlerThread thread = ReflectionHelpers.getStaticField(com.obrenor.roamshield.engine.System.class, "forwardingListenerThread");
 		if (thread != null)
 			thread.quit();
-		field.set(null, null);
+		ReflectionHelpers.setStaticField(com.obrenor.roamshield.engine.System.class, "forwardingListenerThread", null);
 	}
 
 	@Test
@@ -233,10 +230,6 @@ public class ActivationTest {
 
 	private static void storeSkypeId(String id) {
 		PreferenceManager.getDefaultSharedPreferences(StandInRule.app()).edit().putString(string(R.string.skypeId), id).commit();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String string(int id) {

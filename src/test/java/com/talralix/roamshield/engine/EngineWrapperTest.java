@@ -59,27 +59,27 @@ public class EngineWrapperTest {
 	public void sessionAndAccount() throws Exception {
 		wrapper.authenticationRequest(PHONE);
 		assertNotNull(wrapper.authenticationResponse(PHONE, rms.server.lastPincode()));
-		assertEquals(rms.server.lastPincode(), last("AuthResponse").getString("pincode"));
-		assertEquals(PHONE, last("AuthResponse").getString("login"));
+		assertEquals(rms.server.lastPincode(), rms.last("AuthResponse").getString("pincode"));
+		assertEquals(PHONE, rms.last("AuthResponse").getString("login"));
 		assertEquals(EngineState.REGISTERED_NO_SESSION, wrapper.getEngineState());
 		assertTrue(wrapper.isForwardAvailable());
 
 		forwardingIndicator(true);
 		assertNotNull(wrapper.activateSession());
-		assertEquals("", last("ActivateSession").getString("SkypeID"));
+		assertEquals("", rms.last("ActivateSession").getString("SkypeID"));
 		assertTrue(wrapper.isSessionActive());
 		assertTrue(wrapper.isCallForwardingActive());
 
 		forwardingIndicator(false);
 		assertTrue(wrapper.deactivateService(15));
-		assertEquals(15, last("DeactivateService").getInt("mutingInterval"));
+		assertEquals(15, rms.last("DeactivateService").getInt("mutingInterval"));
 		assertFalse(wrapper.isSessionActive());
 		assertFalse(wrapper.isCallForwardingActive());
 
 		wrapper.addNewDevice("friend@example.com");
-		assertEquals("friend@example.com", last("SendMultiRingInstallationEmail").getString("email"));
+		assertEquals("friend@example.com", rms.last("SendMultiRingInstallationEmail").getString("email"));
 		wrapper.deactivateAccount();
-		assertEquals(rms.sudid(), last("DeactivateAccount").getString("sudid"));
+		assertEquals(rms.sudid(), rms.last("DeactivateAccount").getString("sudid"));
 	}
 
 	@Test
@@ -87,18 +87,18 @@ public class EngineWrapperTest {
 		Destination landline = new Destination("+442079460000", DestinationType.LANDLINE, "Home", true, false, Destination.ALWAYS, "guid-1", "", "", "", false);
 		List<Destination> set = wrapper.setDestinations(Collections.singletonList(landline));
 		assertEquals("+442079460000", set.get(0).getNumber());
-		JSONObject sent = last("SetForwardingOptions").getJSONArray("destinations").getJSONObject(0);
+		JSONObject sent = rms.last("SetForwardingOptions").getJSONArray("destinations").getJSONObject(0);
 		assertEquals("+442079460000", sent.getString("destinationID"));
 		assertEquals("landline", sent.getString("type"));
 		assertEquals("guid-1", wrapper.getDestinationsList().get(0).getGuid());
-		assertEquals(rms.sudid(), last("GetForwardingOptions").getString("sudid"));
+		assertEquals(rms.sudid(), rms.last("GetForwardingOptions").getString("sudid"));
 
 		wrapper.forward();
-		assertEquals("forward", last("SetForwardingOptions").getString("forwarding_options"));
+		assertEquals("forward", rms.last("SetForwardingOptions").getString("forwarding_options"));
 		assertTrue(wrapper.isForward());
 		assertFalse(wrapper.isKeep());
 		wrapper.keep();
-		assertEquals("keep", last("SetForwardingOptions").getString("forwarding_options"));
+		assertEquals("keep", rms.last("SetForwardingOptions").getString("forwarding_options"));
 		assertTrue(wrapper.isKeep());
 		assertFalse(wrapper.isForward());
 	}
@@ -106,8 +106,8 @@ public class EngineWrapperTest {
 	@Test
 	public void invite() throws Exception {
 		assertFalse(wrapper.setToShowInviteScreen("summer", "sms"));
-		assertEquals("summer", last("ShowInvite").getString("callerID"));
-		assertEquals("sms", last("ShowInvite").getString("callerName"));
+		assertEquals("summer", rms.last("ShowInvite").getString("callerID"));
+		assertEquals("sms", rms.last("ShowInvite").getString("callerName"));
 
 		wrapper.logInviteYes("sms");
 		wrapper.logInviteNo("mail");
@@ -123,13 +123,13 @@ public class EngineWrapperTest {
 	@Test
 	public void smsAndReRing() throws Exception {
 		wrapper.sendSMS("+15550100", "on my way", "app");
-		JSONObject sms = last("SendSMS");
+		JSONObject sms = rms.last("SendSMS");
 		assertEquals("+15550100", sms.getString("toMSISDN"));
 		assertEquals("on my way", sms.getString("content"));
 		assertFalse(sms.getString("udid").isEmpty());
 
 		wrapper.sendReRing("+15550100", "call-7", Collections.singletonList(new DestinationOnCall("guid-1", "ringing")));
-		JSONObject reRing = last("ReportCall");
+		JSONObject reRing = rms.last("ReportCall");
 		assertEquals("re_ring", reRing.getString("status"));
 		assertEquals("call-7", reRing.getString("call_udid"));
 		assertEquals("+15550100", reRing.getString("callerID"));
@@ -167,22 +167,16 @@ public class EngineWrapperTest {
 				"DeleteOtherLandline:", "AddWorkLandline:", "DeleteWorkLandline:", "NearLandlineYes:", "NearLandlineNo:",
 				"NotificationReminderYes:", "NotificationReminderNo:", "ReminderToAddSecondLandlineSent:work", "MccChangeHome:23410",
 				"MccChangeAbroad:31026", "Custom:v1", "LongCall:42", "TopUpAmount:500", "GeoEvent:"), events());
-		assertEquals(IMEI, last("Event").getString("IMEI"));
-		assertEquals("fence-1", last("GeoEvent").getString("GeoID"));
-		assertEquals("in", last("GeoEvent").getString("TransitionType"));
+		assertEquals(IMEI, rms.last("Event").getString("IMEI"));
+		assertEquals("fence-1", rms.last("GeoEvent").getString("GeoID"));
+		assertEquals("in", rms.last("GeoEvent").getString("TransitionType"));
 
 		wrapper.uploadLogsFromClient("log text", PHONE, "Network Test App");
-		JSONObject logs = last("UploadLogsFromClient");
+		JSONObject logs = rms.last("UploadLogsFromClient");
 		assertEquals("log text", logs.getString("logText"));
 		assertEquals(PHONE, logs.getString("call_udid"));
 		assertEquals("Network Test App", logs.getString("disposition"));
 		assertEquals(rms.sudid(), logs.getString("sudid"));
-	}
-
-	private JSONObject last(String method) {
-		List<JSONObject> requests = rms.received(method);
-		assertFalse(method + " not received", requests.isEmpty());
-		return requests.get(requests.size() - 1);
 	}
 
 	/** Each Event the server received, as "logId:logValue". */

@@ -24,7 +24,6 @@ import com.obrenor.roamshield.engine.geo.ExactLocationUpdater;
 import com.obrenor.roamshield.engine.interfaces.IEngineWrapper;
 import com.talralix.testapp.StandInRule;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -39,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The periodic location check, geo fences, home or abroad, and the nearby WiFi networks. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +54,9 @@ public class LocationWifiTest {
 	@Before
 	public void setUp() throws Exception {
 		// process-wide flags that outlive a Robolectric test
-		setStatic(TalralixAlarmManager.class, "isRegistered", false);
-		setStatic(TalralixAlarmManager.class, "pendingIntent", null);
-		setStatic(TalralixWiFiManagerSingleton.class, "instance", null);
+		ReflectionHelpers.setStaticField(TalralixAlarmManager.class, "isRegistered", false);
+		ReflectionHelpers.setStaticField(TalralixAlarmManager.class, "pendingIntent", null);
+		ReflectionHelpers.setStaticField(TalralixWiFiManagerSingleton.class, "instance", null);
 		TalralixLocationIntentService.isInProgress = false;
 		ExactLocationUpdater.isActive = false;
 		wrapper = rms.createEngine();
@@ -196,9 +196,4 @@ public class LocationWifiTest {
 		return shadowOf((TelephonyManager) StandInRule.app().getSystemService(Context.TELEPHONY_SERVICE));
 	}
 
-	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
 }

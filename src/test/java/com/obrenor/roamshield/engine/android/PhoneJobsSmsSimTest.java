@@ -9,13 +9,11 @@ import android.database.MatrixCursor;
 import android.os.Looper;
 import android.provider.Telephony;
 
-import com.obrenor.roamshield.engine.TalralixEngine;
 import com.obrenor.roamshield.engine.android.managers.SharedPreferencesManager;
 import com.obrenor.roamshield.engine.interfaces.IEngineWrapper;
 import com.obrenor.roamshield.engine.queues.interfaces.IMessageQueues;
 import com.talralix.testapp.StandInRule;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 
 import org.json.JSONObject;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * SMS received, sent and sent through the server, and SIM changes: the phone's broadcasts and SMS
@@ -82,13 +81,7 @@ public class PhoneJobsSmsSimTest {
 	}
 
 	private IMessageQueues queues() {
-		try {
-			Field field = TalralixEngine.class.getDeclaredField("messageQueues");
-			field.setAccessible(true);
-			return (IMessageQueues) field.get(wrapper.getEngine());
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return ReflectionHelpers.getField(wrapper.getEngine(), "messageQueues");
 	}
 
 	@Test

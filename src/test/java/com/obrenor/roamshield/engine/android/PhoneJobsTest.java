@@ -27,7 +27,6 @@ import com.obrenor.roamshield.engine.android.services.TalralixPhoneStateService;
 import com.obrenor.roamshield.engine.interfaces.IEngineWrapper;
 import com.talralix.testapp.StandInRule;
 
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -52,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Calls, muting, speed call and the forwarding indicator: the phone's events raised through the
@@ -76,22 +76,16 @@ public class PhoneJobsTest {
 	static void resetProcessStatics() throws Exception {
 		TalralixPhoneStateService.isInProgress = false;
 		@SuppressWarnings("unchecked")
-		Map<String, Long> debounce = (Map<String, Long>) staticField(TalralixPhoneStateListener.class, "callStatusMap").get(null);
+		Map<String, Long> debounce = (Map<String, Long>) ReflectionHelpers.getStaticField(TalralixPhoneStateListener.class, "callStatusMap");
 		debounce.replaceAll((status, time) -> 0L);
-		staticField(MuteManager.class, "instance").set(null, null);
-		staticField(MuteManager.class, "state").set(null, 0);
-		staticField(MuteManager.class, "mediaButtonEventReceiver").set(null, null);
-		Field thread = staticField(com.obrenor.roamshield.engine.System.class, "forwardingListenerThread");
-		if (thread.get(null) != null) {
-			((android.os.HandlerThread) thread.get(null)).quit();
-			thread.set(null, null);
+		ReflectionHelpers.setStaticField(MuteManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(MuteManager.class, "state", 0);
+		ReflectionHelpers.setStaticField(MuteManager.class, "mediaButtonEventReceiver", null);
+		android.os.HandlerThread thread = ReflectionHelpers.getStaticField(com.obrenor.roamshield.engine.System.class, "forwardingListenerThread");
+		if (thread != null) {
+			thread.quit();
+			ReflectionHelpers.setStaticField(com.obrenor.roamshield.engine.System.class, "forwardingListenerThread", null);
 		}
-	}
-
-	private static Field staticField(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
 	}
 
 	static TelephonyManager telephony() {
