@@ -526,9 +526,7 @@ public class System implements ISystem {
 	private UssdResponse dialForwardingCode(String code, boolean forwardingWanted, int timeoutSeconds) {
 		RLog.da(TAG, "dial " + code);
 		try {
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(code)));
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			dial(code);
 		} catch (RuntimeException e) {
 			RLog.ea(TAG, "cannot dial " + code, e);
 			return new UssdResponse(false, e.toString());
@@ -543,6 +541,13 @@ public class System implements ISystem {
 		}
 		boolean result = isCallForwardingActive() == forwardingWanted;
 		return new UssdResponse(result, result ? "" : "No forwarding indicator change within " + timeoutSeconds + " s");
+	}
+
+	/** A call from outside an activity, so it opens a new task. */
+	private void dial(String number) {
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(number)));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -563,9 +568,7 @@ public class System implements ISystem {
 
 	@Override
 	public void handleDialNumberMessage(final DialNumberResponse response) {
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(response.getMsisdn())));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		dial(response.getMsisdn());
 		if (response.isRemoveFromCallLog()) {
 			// The call is logged when it ends: the first change of the call log removes it.
 			final ContentResolver resolver = context.getContentResolver();
