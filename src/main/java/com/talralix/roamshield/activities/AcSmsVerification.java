@@ -135,8 +135,9 @@ public class AcSmsVerification extends AbstractClosableActivity {
     {
     	super.onStop();
     	// Stops the receiver from auto-submitting while the screen is not visible. onResume turns
-    	// it back on.
-    	ActivationSmsReceiver.acceptSMS = false;
+    	// it back on. A newer screen that the receiver is bound to keeps it on.
+    	if(ActivationSmsReceiver.activity == this)
+    		ActivationSmsReceiver.acceptSMS = false;
     }
     
     @Override

@@ -35,12 +35,12 @@ public class DiscoveryAndVerificationModule
 	}
 	
 	/**
-	 * A D_AND_V engine sends Hello on every init and then the authentication request for the
-	 * number. It sends no pincode, session or forwarding requests.
+	 * A D_AND_V engine sends Hello on every init. The authentication request for the number is
+	 * the caller's, sent once through the regular engine; this one sends no pincode, session or
+	 * forwarding requests.
 	 */
 	public void initialize( String msisdn ) throws DeviceNotSupportedException, EngineMissconfiguredException, EngineServerError, RequestSentToServerException, TalralixEngineException
 	{
 		engine.init( new RMS( system ), "" );
-		engine.authenticationRequest( msisdn );
 	}
 }

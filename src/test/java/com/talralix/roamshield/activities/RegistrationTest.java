@@ -24,6 +24,7 @@ import com.talralix.roamshield.helpers.PreferencesHelper;
 import com.talralix.testapp.R;
 import com.talralix.testapp.RoamShield;
 import com.talralix.testapp.StandInRule;
+import com.tapjoy.TapjoyConnect;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -105,8 +106,9 @@ public class RegistrationTest {
 		assertTrue(welcome.isFinishing());
 	}
 
+	/** One OK sends one AuthRequest, through the regular engine; the D_AND_V engine only says Hello. */
 	@Test
-	public void phoneVerificationOffersTheServersCountriesAndRequestsThePincode() throws Exception {
+	public void phoneVerificationOffersTheServersCountriesAndOnePincodeSmsRegisters() throws Exception {
 		rms.createEngine();
 		AcPhoneVerification screen = Robolectric.buildActivity(AcPhoneVerification.class).setup().get();
 		Spinner countries = screen.findViewById(R.id.spProneVerificationCountry);
@@ -125,8 +127,16 @@ public class RegistrationTest {
 		Intent sms = started(AcSmsVerification.class);
 		assertEquals("44", sms.getStringExtra("country_code"));
 		assertEquals("7700900123", sms.getStringExtra("phone_number"));
-		JSONObject request = rms.received("AuthRequest").get(rms.received("AuthRequest").size() - 1);
-		assertEquals("447700900123", request.getString("msisdn"));
+		assertEquals(1, rms.received("AuthRequest").size());
+		assertEquals("447700900123", rms.received("AuthRequest").get(0).getString("msisdn"));
+		assertEquals(2, rms.received("Hello").size());
+
+		// AcSplash, skipped here, connects Tapjoy on every start; the registered path reports to it.
+		TapjoyConnect.requestTapjoyConnect(StandInRule.app(), "YOUR_TAPJOY_APP_ID", "YOUR_TAPJOY_SECRET_KEY");
+		Robolectric.buildActivity(AcSmsVerification.class, sms).setup();
+		SmsVerificationTest.deliverPincodeSms(rms.server.lastPincode());
+		started(AcPhoneRegistered.class);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

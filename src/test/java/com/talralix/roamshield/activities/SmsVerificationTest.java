@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +50,7 @@ public class SmsVerificationTest {
 	@Rule
 	public StandInRule rms = new StandInRule();
 
+	private ActivityController<AcSmsVerification> controller;
 	private AcSmsVerification screen;
 
 	@Before
@@ -60,7 +62,8 @@ public class SmsVerificationTest {
 		PreferencesHelper.setCountryCode(prefs(), "44");
 		PreferencesHelper.setPhoneNumber(prefs(), "7700900123");
 		rms.createEngine().authenticationRequest("447700900123");
-		screen = Robolectric.buildActivity(AcSmsVerification.class, started(AcSmsVerification.class)).setup().get();
+		controller = Robolectric.buildActivity(AcSmsVerification.class, started(AcSmsVerification.class)).setup();
+		screen = controller.get();
 	}
 
 	@After
@@ -93,10 +96,7 @@ public class SmsVerificationTest {
 
 	@Test
 	public void pincodeSmsIsReadByTheManifestReceiverAndSent() throws Exception {
-		String body = RmsStandInServer.PINCODE_SMS + rms.server.lastPincode();
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
-				.putExtra("pdus", new Object[] { deliverPdu("4412345", body) });
-		StandInRule.app().sendBroadcast(sms);
+		deliverPincodeSms(rms.server.lastPincode());
 
 		started(AcPhoneRegistered.class);
 		assertEquals(rms.server.lastPincode(), code().getText().toString());
@@ -118,13 +118,20 @@ public class SmsVerificationTest {
 		assertEquals(90, progress.getProgress());
 	}
 
+	/** Android resumes the screen that Resend opens before it stops this one; the new pincode SMS is read there. */
 	@Test
-	public void resendRequestsAnotherPincodeAndEditGoesBack() throws Exception {
+	public void resendRequestsAnotherPincodeThatTheNewScreenReadsAndEditGoesBack() throws Exception {
 		click(screen, R.id.btnVerificationResend);
 		Intent again = started(AcSmsVerification.class);
 		assertEquals("7700900123", again.getStringExtra("phone_number"));
 		assertEquals(2, rms.received("AuthRequest").size());
 		assertEquals("447700900123", rms.received("AuthRequest").get(1).getString("msisdn"));
+		AcSmsVerification next = Robolectric.buildActivity(AcSmsVerification.class, again).setup().get();
+		controller.pause().stop();
+		deliverPincodeSms(rms.server.lastPincode());
+		started(AcPhoneRegistered.class);
+		assertEquals(rms.server.lastPincode(), ((EditText) next.findViewById(R.id.etVerificationCode)).getText().toString());
+		assertEquals(rms.server.lastPincode(), rms.received("AuthResponse").get(0).getString("pincode"));
 
 		click(screen, R.id.btnVerificationEdit);
 		Intent edit = started(AcPhoneVerification.class);
@@ -165,6 +172,13 @@ public class SmsVerificationTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no countdown tick");
+	}
+
+	/** Delivers the stand-in's pincode SMS as the phone does, to the manifest's receiver. */
+	static void deliverPincodeSms(String pincode) {
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+				.putExtra("pdus", new Object[] { deliverPdu("4412345", RmsStandInServer.PINCODE_SMS + pincode) });
+		StandInRule.app().sendBroadcast(sms);
 	}
 
 	/** A GSM SMS-DELIVER PDU with a UCS-2 body. */
