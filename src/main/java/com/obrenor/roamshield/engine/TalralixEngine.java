@@ -2222,6 +2222,7 @@ public final class TalralixEngine implements ITalralixEngine {
                     if (callerId != null && callerId.endsWith(reject_number) && !(reject_number.trim().length() <= 0)) {
                         system.log(TAG, engineType + " caller id is in the reject list");
                         system.log(TAG, engineType + " rejectTimeoutTimer is not null - thus reject call with udid: " + finalCallUdid + "; callerId: " + callerId);
+                        system.setLastRejectedNumber(callerId);
                         return;
                     }
                 }

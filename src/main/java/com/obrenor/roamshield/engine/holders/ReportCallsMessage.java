@@ -158,12 +158,13 @@ public class ReportCallsMessage extends AbstractMessage implements IRestorable {
 			
 			udidReject = sVals[3];
 			
-			// An empty field gives a list holding one empty string, not an empty list. An entry
-			// that held ";" comes back as several entries.
+			// Empty elements are skipped, so an empty field gives an empty list. An entry that held
+			// ";" comes back as several entries.
 			String[] savedRejectlistElements = sVals[4].split(OPTIONS_SEPARATOR);
 			List<String> listToSave = new ArrayList<String>();
 			for (String element : savedRejectlistElements)
-				listToSave.add(element);
+				if (!element.isEmpty())
+					listToSave.add(element);
 			rejectlist = listToSave;
 			
 			// Integer.parseInt throws NumberFormatException on bad text, and the fields read

@@ -174,19 +174,30 @@ public class PhoneJobsTest {
 		return receivers.size() == 1 && receivers.get(0) instanceof MediaButtonEventReceiver;
 	}
 
-	private void ringFromRejectedCaller() throws Exception {
+	private IEngineWrapper ringFromRejectedCaller() throws Exception {
 		Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
-		engineReportingCalls(new JSONArray().put("1234567"), null);
-		phoneState(TelephonyManager.EXTRA_STATE_RINGING, CALLER);
+		IEngineWrapper wrapper = engineReportingCalls(new JSONArray().put("1234567"), null);
+		ring(CALLER);
 		StandInRule.waitUntil(PhoneJobsTest::ringerTakenOver);
+		return wrapper;
 	}
 
 	@Test
-	public void callerOnTheRejectListIsNotReportedAndTheRingerIsTakenOverUntilTheCallEnds() throws Exception {
-		ringFromRejectedCaller();
+	public void callerOnTheRejectListIsNotReportedAndTheRingerIsTakenOverUntilTheCallEndsThenTheNextCallIsReported() throws Exception {
+		IEngineWrapper wrapper = ringFromRejectedCaller();
+		StandInRule.waitUntil(() -> CALLER.equals(wrapper.getEngine().getSystem().getLastRejectedNumber()));
+		shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
 		StandInRule.waitUntil(() -> !ringerTakenOver());
-		assertTrue(reportCalls().isEmpty());
+
+		// The listener takes one ringing and one idle each 2 s.
+		Thread.sleep(2000);
+		ring("+15559876543");
+		report(this::reportCalls, "ringing");
+		shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		report(this::reportCalls, "stopped_ringing");
+		assertEquals(2, reportCalls().size());
+		assertTrue(reportCalls().stream().allMatch(r -> "+15559876543".equals(r.optString("callerID"))));
 	}
 
 	@Test
@@ -285,7 +296,7 @@ public class PhoneJobsTest {
 	}
 
 	@Test
-	public void otherActionsAreIgnoredAndAHiddenNumberIsReportedRingingOnly() throws Exception {
+	public void otherActionsAreIgnoredAndAHiddenNumberIsReportedRingingOnlyAndKeepsTheRinger() throws Exception {
 		engineReportingCalls(new JSONArray(), null);
 		StandInRule.app().startService(new Intent("other", null, StandInRule.app(), TalralixPhoneStateService.class));
 		StandInRule.runStartedServices();
@@ -294,6 +305,7 @@ public class PhoneJobsTest {
 
 		ring(null);
 		assertEquals("", report(this::reportCalls, "ringing").getString("callerID"));
+		assertEquals(0, (int) ReflectionHelpers.getStaticField(MuteManager.class, "state"));
 		shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(1, reportCalls().size());
 	}
