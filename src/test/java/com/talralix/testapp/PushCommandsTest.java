@@ -33,6 +33,7 @@ import com.obrenor.roamshield.engine.exceptions.ExitNowException;
 import com.obrenor.roamshield.engine.interfaces.IEngineWrapper;
 import com.talralix.roamshield.activities.AcAlert;
 import com.talralix.roamshield.activities.AcPhoneVerification;
+import com.talralix.roamshield.activities.AcSplash;
 import com.talralix.roamshield.services.ForegroundService;
 
 import java.util.ArrayList;
@@ -104,6 +105,18 @@ public class PushCommandsTest {
 		assertEquals(StandInRule.app().getString(R.string.noInternetNoSim), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, shadowOf(StandInRule.app()).getBroadcastIntents().stream().filter(i -> FAILED.equals(i.getAction())).count());
 		assertFalse(RoamShield.isInitializing());
+	}
+
+	@Test
+	public void deletedMessagesNotifyTheirCountAndTheNotificationOpensTheLauncher() throws Exception {
+		NotificationManager manager = (NotificationManager) StandInRule.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int total : new int[] { 3, 5 }) {
+			gcm(new Intent(GCMBaseIntentService.ACTION_MESSAGE).putExtra(GCMBaseIntentService.EXTRA_TOTAL_DELETED, total));
+			StandInRule.waitUntil(() -> shadowOf(manager).size() == 1 && shadowOf(manager).getAllNotifications().get(0)
+					.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("" + total));
+		}
+		shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+		assertEquals(AcSplash.class.getName(), shadowOf(StandInRule.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
