@@ -1,13 +1,8 @@
 package com.talralix.testapp;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -205,14 +200,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 *            - the notification message
 	 */
 	private static void generateNotification(Context context, String message) {
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		String title = context.getString(R.string.app_name);
-		if (Build.VERSION.SDK_INT >= 26)
-			manager.createNotificationChannel(new NotificationChannel(TAG, title, NotificationManager.IMPORTANCE_DEFAULT));
 		// Tapping it opens the launcher screen.
-		PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context, AcSplash.class), PendingIntent.FLAG_IMMUTABLE);
-		manager.notify(0, new NotificationCompat.Builder(context, TAG).setSmallIcon(R.drawable.icon)
-				.setContentTitle(title).setContentText(message).setContentIntent(intent).setAutoCancel(true).build());
+		com.obrenor.roamshield.engine.System.postNotification(context, 0, context.getString(R.string.app_name), message,
+				new Intent(context, AcSplash.class));
 	}
 
 	/**

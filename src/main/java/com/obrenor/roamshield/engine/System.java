@@ -921,20 +921,29 @@ public class System implements ISystem {
 	 */
 	@Override
 	public void buildGUINotification(int notificationId, String title, String content, String notificationTag) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		if (intent != null)
+			intent.putExtra(Constants.EXTRA_SCREEN_TO_OPEN, notificationTag);
+		postNotification(context, notificationId, title, content, intent);
+	}
+
+	/**
+	 * Posts a notification with the app's icon that closes when tapped and then opens the given
+	 * activity, if there is one. The app's GCMIntentService posts through it too.
+	 */
+	public static void postNotification(Context context, int notificationId, String title, String content, Intent opens) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= 26) {
 			manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
-					getAppName(), NotificationManager.IMPORTANCE_DEFAULT));
+					context.getApplicationInfo().loadLabel(context.getPackageManager()).toString(), NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)
 				.setSmallIcon(context.getApplicationInfo().icon)
 				.setContentTitle(title)
 				.setContentText(content)
 				.setAutoCancel(true);
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		if (intent != null) {
-			intent.putExtra(Constants.EXTRA_SCREEN_TO_OPEN, notificationTag);
-			builder.setContentIntent(PendingIntent.getActivity(context, notificationId, intent,
+		if (opens != null) {
+			builder.setContentIntent(PendingIntent.getActivity(context, notificationId, opens,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 		manager.notify(notificationId, builder.build());
