@@ -16,13 +16,17 @@ public class SystemTimer implements ISystemTimer
 {
 	private static final String TAG = SystemTimer.class.getSimpleName();
 	
-	Timer utilTimer = new Timer();
+	volatile Timer utilTimer = new Timer();
 	
 	@Override
 	public void cancel()
 	{
-		if (utilTimer != null)
-			utilTimer.cancel();
+		Timer timer = utilTimer;
+		if (timer != null)
+		{
+			timer.cancel();
+			utilTimer = null;
+		}
 	}
 	
 	
@@ -83,6 +87,10 @@ public class SystemTimer implements ISystemTimer
 				{
 					e.printStackTrace();
 				}
+				catch (RuntimeException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		};
 
@@ -98,6 +106,9 @@ public class SystemTimer implements ISystemTimer
 				Thread.sleep((int)(period / 3));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				cancel();
+				return;
 			}
 		}
 	}
