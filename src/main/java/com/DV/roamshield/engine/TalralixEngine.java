@@ -495,6 +495,9 @@ final public class TalralixEngine implements ITalralixEngine {
 			for (int i = 0; i < queueSize; i++) {
 				try {
 					final ForwardingActiveMessage message = messageQueues.popForwardingActiveMessage();
+					if (message == null) {
+						break;
+					}
 					forwardingActive(message.isForwardingActive(), message.getUssdResponse());
 				} catch (final EngineServerError e) {
 					e.printStackTrace();
@@ -611,6 +614,9 @@ final public class TalralixEngine implements ITalralixEngine {
 		for (int i = 0; i < queueSize; i++) {
 			try {
 				final AcknowledgeMessage message = messageQueues.popAcknowledgeMessage();
+				if (message == null) {
+					break;
+				}
 				acknowledgeMessages(message.getIds());
 			} catch (final EngineServerError e) {
 				e.printStackTrace();
@@ -1082,7 +1088,10 @@ final public class TalralixEngine implements ITalralixEngine {
 	public boolean onSmsIntercepted(final String msisdn, final String message, final Date stamp) throws RequestSentToServerException,
 			TalralixEngineException {
 		// The three route flags are independent. The result tells the caller whether the device
-		// should also keep the SMS. routeIncomingSMSMessage must be set, which getInstance does.
+		// should also keep the SMS. Without a stored routing, the SMS stays on the device.
+		if (routeIncomingSMSMessage == null) {
+			return true;
+		}
 		if (talralixEngineListener != null && routeIncomingSMSMessage.isRouteToApp()) {
 			talralixEngineListener.onGotSMS(msisdn, message, stamp);
 		}
