@@ -242,7 +242,6 @@ public class TalralixPhoneStateListener extends PhoneStateListener {
                 String number;
                 String udid;
 
-                system.setLastCall(null);
                 if (system.getLastCall() == null) {
                     RLog.da(TAG, "onCallStateChanged() currentTimestamp: " + currentTimestamp +
                             " call status: " + CallStatus.ANSWERED.toString() +
