@@ -611,10 +611,10 @@ public class SharedPreferencesManager {
         if (!TextUtils.isEmpty(str)) {
             String[] strings1 = str.split(";");
             for (String s1 : strings1) {
-                String[] strings2 = s1.split("=");
-                // An entry with an empty value, such as "k=", splits into the single piece "k",
-                // and strings2[1] then throws ArrayIndexOutOfBoundsException. The trailing ';'
-                // adds no empty piece, because String.split drops trailing empty strings.
+                String[] strings2 = s1.split("=", 2);
+                // An entry with an empty value, such as "k=", splits into "k" and "", so it
+                // restores as an empty value. The trailing ';' adds no empty piece, because
+                // String.split drops trailing empty strings.
                 map.put(strings2[0], strings2[1]);
             }
         }
@@ -851,12 +851,12 @@ public class SharedPreferencesManager {
         if (!TextUtils.isEmpty(str)) {
             String[] strings1 = str.split(";");
             for (String s1 : strings1) {
-                // Only the first piece after each split is kept, so keys and values must not
-                // contain ':', '=' or ';'. For example, "string:u=a:b;" restores u as "a". The
-                // "string" and "unknown" tags both fall through to the last branch and come back
-                // as String.
-                String[] strings2 = s1.split(":");
-                String[] strings3 = strings2[1].split("=");
+                // Each entry is split at its first ':' and then its first '=', so keys must not
+                // contain '=' and nothing may contain ';'. For example, "string:u=a:b;" restores u
+                // as "a:b". The "string" and "unknown" tags both fall through to the last branch
+                // and come back as String.
+                String[] strings2 = s1.split(":", 2);
+                String[] strings3 = strings2[1].split("=", 2);
                 if (strings2[0].equals("boolean")) {
                     // new Boolean gives true only for "true", ignoring case. new Integer and new
                     // Long throw NumberFormatException on text that does not parse, and that
