@@ -36,7 +36,33 @@ public class TalralixPhoneStateService extends Service {
      */
     public static volatile boolean isInProgress = false;
 
-    private TalralixPhoneStateListener phoneStateListener = null;
+    private volatile TalralixPhoneStateListener phoneStateListener = null;
+
+    private Thread shutdownHook = null;
+
+    private volatile Looper workerLooper = null;
+
+    private static synchronized boolean tryStart() {
+        if (isInProgress) {
+            return false;
+        }
+        isInProgress = true;
+        return true;
+    }
+
+    @Override public void onDestroy() {
+        if (phoneStateListener != null) {
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (workerLooper != null) {
+            workerLooper.quit();
+        }
+        if (shutdownHook != null) {
+            Runtime.getRuntime().removeShutdownHook(shutdownHook);
+        }
+        super.onDestroy();
+    }
 
     @Override public IBinder onBind(Intent intent) {
         return null;
@@ -87,14 +113,17 @@ public class TalralixPhoneStateService extends Service {
                     startForeground(NOTIFICATION_ID, notification);
                 }
 
-                // Every ringing intent adds another hook, and all of them run at VM shutdown.
-                Runtime.getRuntime().addShutdownHook(new Thread() {
-                    @Override
-                    public void run() {
-                        RLog.da(TAG, "stopForeground");
-                        TalralixPhoneStateService.this.stopForeground(true);
-                    }
-                });
+                // One hook is added for the life of the service and removed at destroy.
+                if (shutdownHook == null) {
+                    shutdownHook = new Thread() {
+                        @Override
+                        public void run() {
+                            RLog.da(TAG, "stopForeground");
+                            TalralixPhoneStateService.this.stopForeground(true);
+                        }
+                    };
+                    Runtime.getRuntime().addShutdownHook(shutdownHook);
+                }
 
             } else {
                 RLog.da(TAG, "stopForeground");
@@ -111,17 +140,18 @@ public class TalralixPhoneStateService extends Service {
             @Override
             public void run() {
                 RLog.da(TAG, "isInProgress=" + String.valueOf(isInProgress));
-                if (!isInProgress) {
-                    isInProgress = true;
+                if (tryStart()) {
                     final Application app = getApplication();
                     if (app instanceof ITalralixApplication) {
                         final Context context = getApplicationContext();
+                        boolean registered = false;
                         try {
                             // Must come before the listener is created, because PhoneStateListener
                             // delivers its callbacks on the looper of the thread that constructs
                             // it.
                             Looper.prepare();
                             RLog.da(TAG, "Looper prepared");
+                            workerLooper = Looper.myLooper();
 
                             ITalralixApplication talralixApplication = (ITalralixApplication) app;
                             ITalralixEngine engine = talralixApplication.getTalralixEngine(context);
@@ -146,15 +176,17 @@ public class TalralixPhoneStateService extends Service {
                                     int events = PhoneStateListener.LISTEN_CALL_STATE;
                                     tm.listen(phoneStateListener, events);
                                     RLog.da(TAG, "registered TalralixPhoneStateListener");
+                                    registered = true;
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
                             // loop() blocks this thread, dispatching listener callbacks until its
-                            // looper quits. The finally block makes it run after an exception and
-                            // after the early null returns too.
-                            Looper.loop();
+                            // looper quits. It runs only once the listener has been registered.
+                            if (registered) {
+                                Looper.loop();
+                            }
                         }
                         RLog.da(TAG, "Finished processIntent()");
                         isInProgress = false;
