@@ -126,6 +126,16 @@ public enum ServerResponse {
                                                                                                                                                                                                                                                                         response.equalsIgnoreCase(CLOSE_IN_CALL_SCREEN.getValue()) ? CLOSE_IN_CALL_SCREEN :
                                                                                                                                                                                                                                                                                 response.equalsIgnoreCase(DIAL_NUMBER.getValue()) ? DIAL_NUMBER :
                                                                                                                                                                                                                                                                                         response.equalsIgnoreCase(AB_PARAMS.getValue()) ? AB_PARAMS :
-                                                                                                                                                                                                                                                                                                response.equalsIgnoreCase(SHOW_ADD_LANDLINE.getValue()) ? SHOW_ADD_LANDLINE : OK;
+                                                                                                                                                                                                                                                                                                response.equalsIgnoreCase(SHOW_ADD_LANDLINE.getValue()) ? SHOW_ADD_LANDLINE : matchDefined(response);
+    }
+
+    // Exact match against every constant's value; unrecognized responses map to OK.
+    private static ServerResponse matchDefined(String response) {
+        for (ServerResponse candidate : values()) {
+            if (candidate.value.equals(response)) {
+                return candidate;
+            }
+        }
+        return OK;
     }
 }
