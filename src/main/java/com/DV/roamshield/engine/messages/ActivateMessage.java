@@ -119,7 +119,7 @@ public class ActivateMessage implements IActivateDeactivateMessage {
 
 	@Override
 	public int getSerializableValuesCount() {
-		return 10;
+		return 7;
 	}
 
 	@Override
