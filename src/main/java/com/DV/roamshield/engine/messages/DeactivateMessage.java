@@ -66,7 +66,7 @@ public class DeactivateMessage implements IActivateDeactivateMessage {
 
 	@Override
 	public int getSerializableValuesCount() {
-		return 6;
+		return 3;
 	}
 
 	@Override
