@@ -92,7 +92,7 @@ public class SimChangedMessage implements ISimRemovedOrChangedMessage {
 
 	@Override
 	public int getSerializableValuesCount() {
-		return 8;
+		return 5;
 	}
 
 	@Override
