@@ -65,7 +65,7 @@ public class SimRemovedMessage implements ISimRemovedOrChangedMessage {
 
 	@Override
 	public int getSerializableValuesCount() {
-		return 6;
+		return 3;
 	}
 
 	@Override
