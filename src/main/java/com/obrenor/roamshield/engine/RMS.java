@@ -2110,9 +2110,13 @@ public class RMS implements IRMS {
 
         // The udid is the id that callSendSMS sent under "udid". The datestamp uses the same
         // seconds-to-milliseconds conversion and truncation as GOT_SMS.
+        String stamp = content.getString(PARAM_MSG_DATESTAMP);
+        if (stamp == null || stamp.isEmpty()) {
+          stamp = "0";
+        }
         msg =
             new SMSDeliveryNotification(object.getString(PARAM_MSG_ID),
-                content.getString(PARAM_UDID), new Date((long) Double.parseDouble(content.getString(PARAM_MSG_DATESTAMP)) * 1000));
+                content.getString(PARAM_UDID), new Date((long) Double.parseDouble(stamp) * 1000));
       } else if (msgName.equals(ServerResponse.SESSION_CLOSED.getValue())) {
         msg = new SessionClosedMessage(object.getString(PARAM_MSG_ID), "");
       }
