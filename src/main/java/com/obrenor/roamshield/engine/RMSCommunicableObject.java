@@ -73,7 +73,7 @@ public class RMSCommunicableObject implements IRMSCommunicableObject{
 	public IRMSCommunicableObject get(String param) {
 		RMSCommunicableObject object = null;
 		try {
-			if(myObject.get(param) != null){
+			if(myObject.get(param) instanceof JSONObject){
 				object = new RMSCommunicableObject(myObject.get(param));
 			}
 		} catch (JSONException e) {
@@ -140,10 +140,10 @@ public class RMSCommunicableObject implements IRMSCommunicableObject{
 	public List<String> getStringArray(String paramName) {
 		List<String> list = new ArrayList<String>();
 		try {
-			if (myObject.get(paramName) == null){
+			if (!(myObject.get(paramName) instanceof JSONArray)){
 				list = null;
 			}else{
-				// A non-array value throws ClassCastException, which this method does not catch.
+				// The value is known to be a JSONArray here.
 				JSONArray jsonArray = (JSONArray) myObject.get(paramName);
 				for (int i = 0; i< jsonArray.length(); i++){
 					list.add(jsonArray.getString(i));
