@@ -15,15 +15,17 @@ import java.util.TimerTask;
 public class SystemTimer implements ISystemTimer {
 
 	private static final String TAG = SystemTimer.class.getSimpleName();
-	Timer utilTimer = new Timer();
+	volatile Timer utilTimer = new Timer();
 
 	@Override
 	public void cancel() {
 
 		// scheduleAndWaitFor sets utilTimer to null when its task finishes, so the timer may
 		// already be gone here.
-		if (utilTimer!=null) {
-			utilTimer.cancel();      
+		Timer timer = utilTimer;
+		if (timer!=null) {
+			timer.cancel();
+			utilTimer = null;
 		}
 
 	}
@@ -63,14 +65,16 @@ public class SystemTimer implements ISystemTimer {
 					boolean isDone = task.run();
 					
 					if(isDone){
-						utilTimer.cancel();
-						utilTimer = null;
+						SystemTimer.this.cancel();
 					}
 					
 				} catch (RequestSentToServerException e) {
 
 				} catch (TalralixEngineException e) {
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					SystemTimer.this.cancel();
+					throw e;
 				}
 			}
 		};
@@ -83,6 +87,8 @@ public class SystemTimer implements ISystemTimer {
 				Thread.sleep((int)(period/3));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
