@@ -95,6 +95,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class TalralixEngine implements ITalralixEngine {
     
@@ -144,7 +145,7 @@ public final class TalralixEngine implements ITalralixEngine {
     //All accesses to processedMessagesIds should be enclosed with a processMessageIdsLock synchronized block
     private Object processMessageIdsLock = new Object();
     private volatile List<String> processedMessagesIds = new ArrayList<String>();
-    private volatile List<String> listOfActiveCalls = new ArrayList<String>();
+    private volatile List<String> listOfActiveCalls = new CopyOnWriteArrayList<String>();
     
     public static final int defaultCommandTimeout = 30;
     public static final String defaultDeactivateForwardingCommand = "##21#";
@@ -360,7 +361,9 @@ public final class TalralixEngine implements ITalralixEngine {
                 time += 100;
                 if (time > 10000) {
                     RLog.da(TAG, "Didn't got sudid");
-                    talralixEngineListener.onDisplayMessage("Temporary server error - please try again");
+                    if (talralixEngineListener != null) {
+                        talralixEngineListener.onDisplayMessage("Temporary server error - please try again");
+                    }
                     return;
                 }
             }
@@ -1599,7 +1602,7 @@ public final class TalralixEngine implements ITalralixEngine {
                         talralixEngineListener.logCustomEvent(logId, value);
                     }
                 } else if (message.getName().equals(ServerResponse.SEND_REG_ID.getValue())) {
-                    String regId = talralixEngineListener.getOrSendGCMRegId();
+                    String regId = talralixEngineListener != null ? talralixEngineListener.getOrSendGCMRegId() : null;
                     RLog.da("TalralixEngine processEngineMessages", "got regId = " + regId);
                     
                     if (!TextUtils.isEmpty(regId)) {
@@ -1838,7 +1841,7 @@ public final class TalralixEngine implements ITalralixEngine {
                             // Unforward only while the SIM named in the message is present; otherwise try again later.
                             String currentSim = system.getIccid();
                             String sim = unforwardInMessage == null ? "" : unforwardInMessage.getIccid();
-                            if (currentSim == null || currentSim == "" || !currentSim.equals(sim == null ? currentSim : sim)) {
+                            if (currentSim == null || currentSim.equals("") || !currentSim.equals(sim == null ? currentSim : sim)) {
                                 startUnforwardTimer(delay);
                             } else {
                                 // Create an empty UnForwardIn Message
@@ -2399,7 +2402,7 @@ public final class TalralixEngine implements ITalralixEngine {
             catch (TalralixEngineException processingException){
                 throw processingException;
             } catch(Exception e){
-                return credentials;
+                e.printStackTrace();
             }
         }
         return credentials;
