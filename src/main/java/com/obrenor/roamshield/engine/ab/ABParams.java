@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class ABParams {
 
     private static final String TAG = ABParams.class.getSimpleName();
-    private static ABParams instance = null;
+    private static volatile ABParams instance = null;
     private Map<String,Object> params = new HashMap<>();
     /**
      * \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
