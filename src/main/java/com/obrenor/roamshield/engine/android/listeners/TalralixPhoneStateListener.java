@@ -221,8 +221,6 @@ public class TalralixPhoneStateListener extends PhoneStateListener {
             String callKey = "";
             String udidKey = "";
             
-            system.setLastCall(null);
-            
             if ( system.getLastCall() == null ) {
                 RLog.da(TAG, "onCallStateChanged() " 
                         + "currentTimestamp: " 
