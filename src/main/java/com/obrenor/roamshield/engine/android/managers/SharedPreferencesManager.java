@@ -963,10 +963,10 @@ public class SharedPreferencesManager {
         if (!TextUtils.isEmpty(string)) {
             String[] entries = string.split(";");
             for (String entry : entries) {
-                // Keys and values must not contain ':', '=' or ';', since each of them is split on
-                // in turn.
-                String[] parts = entry.split(":");
-                String[] keyValue = parts[1].split("=");
+                // Each entry is split at its first ':' and then its first '=', so keys must not
+                // contain '=' and nothing may contain ';'. An empty value restores as "".
+                String[] parts = entry.split(":", 2);
+                String[] keyValue = parts[1].split("=", 2);
                 if (parts[0].equals("boolean")) {
                     // new Boolean gives true only for "true" in any letter case; any other text
                     // gives false.
