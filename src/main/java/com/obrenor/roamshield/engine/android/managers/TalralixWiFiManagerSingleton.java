@@ -82,6 +82,7 @@ public class TalralixWiFiManagerSingleton {
             // While the hotspot is on, no scan runs and list becomes null.
             if (checkIfTethering(mainWifi)) {
                 list = null;
+                isInProgress = false;
             } else {
                 try {
                     if (!wifiLock.isHeld()) {
@@ -139,8 +140,8 @@ public class TalralixWiFiManagerSingleton {
                     //ждем результатов сканирования
                     int timeoutForWaitingForScanResultsInHalfSeconds = 60;
 
-                    // Polls the preferences flag every 500 ms, at most 60 times (30 s). A counter
-                    // of 0 afterwards means the wait timed out.
+                    // Polls the preferences flag every 500 ms, at most 60 times (30 s). The flag
+                    // is read once more afterwards to tell results from a timeout.
                     while (!SharedPreferencesManager.getInstance().restoreWiFiScanResultsAvailable() &&
                         timeoutForWaitingForScanResultsInHalfSeconds > 0) {
                         try {
@@ -152,7 +153,10 @@ public class TalralixWiFiManagerSingleton {
                         --timeoutForWaitingForScanResultsInHalfSeconds;
                     }
 
-                    if (timeoutForWaitingForScanResultsInHalfSeconds == 0) {
+                    boolean scanResultsAvailable =
+                        SharedPreferencesManager.getInstance().restoreWiFiScanResultsAvailable();
+
+                    if (!scanResultsAvailable) {
                         RLog.da(TAG, "finished waiting WiFi scan results by timeout");
                     } else {
                         RLog.da(TAG, "finished waiting WiFi scan results");
@@ -175,7 +179,7 @@ public class TalralixWiFiManagerSingleton {
 
                     // After a timeout, list, lastScanningStartTime and the stored connections are
                     // left unchanged.
-                    if (timeoutForWaitingForScanResultsInHalfSeconds > 0) {
+                    if (scanResultsAvailable) {
                         List<ScanResult> scan_results = mainWifi.getScanResults();
                         int timeoutForWaitingForWifiFromNetInHalfSeconds = 0;
 
