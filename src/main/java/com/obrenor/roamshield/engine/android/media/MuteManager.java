@@ -219,7 +219,7 @@ public class MuteManager {
                     null);
 
             try {
-                if (pCur.moveToFirst()) {
+                if (pCur != null && pCur.moveToFirst()) {
 
                     long contactId = pCur.getLong(
                             pCur.getColumnIndex(ContactsContract.PhoneLookup._ID));
@@ -227,7 +227,9 @@ public class MuteManager {
                     uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
                 }
             } finally {
-                pCur.close();
+                if (pCur != null) {
+                    pCur.close();
+                }
             }
 
             pCur = ctx.getContentResolver().query(
@@ -280,7 +282,11 @@ public class MuteManager {
                 case AudioManager.RINGER_MODE_NORMAL:
 
 
-                    if (!isMuted.get()) {
+                    // Held until the receiver is registered so UnmuteRunnable runs either before
+                    // anything is soloed or after everything it must undo is in place.
+                    getLock().lock();
+                    try {
+                    if (!isMuted.get() && state == 1) {
 
                         final int outputStreamMaxVolume = am.getStreamMaxVolume(OUTPUT_STREAM_TYPE);
                         RLog.da(TAG, "[2] outputStreamMaxVolume: " + outputStreamMaxVolume);
@@ -349,7 +355,7 @@ public class MuteManager {
                                             RLog.da(TAG, "[6] Ringtone not null. Playing ringtone.");
                                             ringtone.setStreamType(OUTPUT_STREAM_TYPE);
                                             ringtone.play();
-                                        } else {
+                                        } else if (state != 0) {
                                             // With no ringtone to play, solo moves back to the
                                             // ring stream so the call is still heard.
                                             RLog.da(TAG, "[7] ringtone is null. return ring stream");
@@ -381,6 +387,9 @@ public class MuteManager {
                         } else {
                             RLog.da(TAG, "mediaButtonEventReceiver already registered");
                         }
+                    }
+                    } finally {
+                        getLock().unlock();
                     }
 
                     break;
@@ -414,6 +423,7 @@ public class MuteManager {
 
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 am.setStreamSolo(OUTPUT_STREAM_TYPE, false);
+                am.setStreamSolo(AudioManager.STREAM_RING, false);
                 // Volume is restored only if MuteRunnable saved it, then the sentinel is reset so
                 // it is not restored twice.
                 if (lastOutputStreamVolume >= 0) {
