@@ -73,7 +73,7 @@ public class SpeedUpdatesReceiver extends BroadcastReceiver {
             if (location.getSpeed() == 0 && location.getSpeed() == 0 &&
                     (prevLoc.getSpeed() > 0 ||
                             (prevLoc.getSpeed() == 0 && location.getAccuracy() < 1500 &&
-                                    (Math.abs(prevLoc.getLongitude() - location.getLongitude()) >= 250 || Math.abs(prevLoc.getLatitude() - location.getLatitude()) >= 250)))) {
+                                    prevLoc.distanceTo(location) >= 250))) {
 
                 if(!ExactLocationUpdater.isActive) {
                 }
