@@ -168,8 +168,8 @@ public class TalralixLocationIntentService extends IntentService {
     }
 
     /**
-     * Runs a location update when the GSM cell id changed or 6 hours have passed since the last
-     * forced update; non-GSM or null cell locations are skipped.
+     * Runs a location update when the GSM cell id changed, 6 hours have passed since the last
+     * forced update or the updater delivered a fix; non-GSM or null cell locations are skipped.
      */
     private void checkCellLocation(Context context, IEngineWrapper engineWrapper, Location location) throws EngineServerError, RequestSentToServerException {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -218,7 +218,7 @@ public class TalralixLocationIntentService extends IntentService {
             RLog.da(TAG, "lasteCellId: " + storedCid + " cellLocation.Cid: " + ((GsmCellLocation) cellLocation).getCid());
             // Cell id and timestamp are stored even when no location or fence event resulted, so
             // the next forced attempt waits a full period.
-            if (storedCid != ((GsmCellLocation) cellLocation).getCid() || forceUpdate) {
+            if (storedCid != ((GsmCellLocation) cellLocation).getCid() || forceUpdate || location != null) {
                 Location processedLocation = doLocationUpdate(context, engineWrapper, location, SharedPreferencesManager.getInstance(engineType).restoreLastGeoLocation());
 
                 // Non-null only when a fence event fired, so the stored geo location is the point
