@@ -33,6 +33,8 @@ public class TalralixPhoneStateService extends Service {
 
     private TalralixPhoneStateListener phoneStateListener = null;
 
+    private Thread shutdownHook = null;
+
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -86,14 +88,17 @@ public class TalralixPhoneStateService extends Service {
                     startForeground(NOTIFICATION_ID, notification);
                 }
 
-                // Each ringing intent registers another hook.
-                Runtime.getRuntime().addShutdownHook(new Thread() {
-                    @Override
-                    public void run() {
-                        RLog.da(TAG, "stopForeground");
-                        stopForeground(true);
-                    }
-                });
+                // The hook is registered once per service instance.
+                if (shutdownHook == null) {
+                    shutdownHook = new Thread() {
+                        @Override
+                        public void run() {
+                            RLog.da(TAG, "stopForeground");
+                            stopForeground(true);
+                        }
+                    };
+                    Runtime.getRuntime().addShutdownHook(shutdownHook);
+                }
             } else {
                 RLog.da(TAG, "stopForeground");
                 // Any state other than ringing removes the foreground notification.
@@ -109,10 +114,15 @@ public class TalralixPhoneStateService extends Service {
             @Override
             public void run() {
                 RLog.da(TAG, "isInProgress=" + String.valueOf(TalralixPhoneStateService.isInProgress));
-                if (!TalralixPhoneStateService.isInProgress) {
-                    TalralixPhoneStateService.isInProgress = true;
-                } else {
-                    return;
+                synchronized (TalralixPhoneStateService.class) {
+                    if (!TalralixPhoneStateService.isInProgress) {
+                        TalralixPhoneStateService.isInProgress = true;
+                    } else {
+                        if (phoneStateListener != null) {
+                            phoneStateListener.setIncomingCallTimestamp(timestamp);
+                        }
+                        return;
+                    }
                 }
 
 
@@ -134,6 +144,7 @@ public class TalralixPhoneStateService extends Service {
                     ITalralixEngine engine = application.getTalralixEngine(context);
                     if (engine == null) {
                         RLog.da(TAG, "Error. Engine is null.");
+                        Looper.myLooper().quit();
                         TalralixPhoneStateService.isInProgress = false;
                         return;
                     }
@@ -141,6 +152,7 @@ public class TalralixPhoneStateService extends Service {
                     ISystem system = engine.getSystem();
                     if (system == null) {
                         RLog.da(TAG, "Error. System is null.");
+                        Looper.myLooper().quit();
                         TalralixPhoneStateService.isInProgress = false;
                         return;
                     }
@@ -159,14 +171,15 @@ public class TalralixPhoneStateService extends Service {
                     RLog.da(TAG, "registered TalralixPhoneStateListener");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Looper.myLooper().quit();
                 } finally {
-                    // Early returns inside try still pass through here, so the thread blocks in
-                    // loop() after every prepare.
+                    // Early returns inside try still pass through here; they quit the looper
+                    // first, so loop() then returns at once.
                     Looper.loop();
                 }
 
                 // Reached only if this looper quits; until then isInProgress stays true and later
-                // intents skip this thread, including their timestamp.
+                // intents skip this thread and only refresh the timestamp.
                 RLog.da(TAG, "Finished processIntent()");
                 TalralixPhoneStateService.isInProgress = false;
             }
