@@ -61,10 +61,9 @@ public class ReportFenceMessage extends AbstractMessage implements IRestorable {
 			
 			id = sVals[1];
 			
-			// An empty third field still yields one element, so an empty list comes back as one
-			// Fence with default values. A fence line that fails its own check is also kept, with
-			// default values.
-			String[] savedRejectlistElements = sVals[2].split(OPTIONS_SEPARATOR);
+			// An empty third field gives an empty list. A fence line that fails its own check is
+			// kept, with default values.
+			String[] savedRejectlistElements = sVals[2].isEmpty() ? new String[0] : sVals[2].split(OPTIONS_SEPARATOR);
 			ArrayList<Fence> listToSave = new ArrayList<Fence>();
 			for (String element : savedRejectlistElements) {
 				Fence fence = new Fence();
