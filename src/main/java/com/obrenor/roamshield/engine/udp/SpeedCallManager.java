@@ -13,6 +13,7 @@ import com.obrenor.roamshield.engine.interfaces.IRMSCommunicableException;
 import com.obrenor.roamshield.engine.interfaces.IRMSCommunicableObject;
 import com.obrenor.roamshield.engine.interfaces.ISystem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,6 +65,7 @@ public class SpeedCallManager
     {
     	IRMSCommunicableObject response = null;
     	long time_at_start = System.currentTimeMillis();
+    	HttpURLConnection conn = null;
         try
         {
         	RLog.da(TAG, "performSpeedCallHttpRequest");
@@ -71,7 +73,7 @@ public class SpeedCallManager
             if(!com.obrenor.roamshield.engine.System.isEmpty(lSpeedCallHolder.getSpeedCallUrl()) && !com.obrenor.roamshield.engine.System.isEmpty(lSpeedCallHolder.getSpeedCallTcpPort())
             		&& lSpeedCallHolder.getSpeedCallBlob() != null && lSpeedCallHolder.getSpeedCallKey() != null && lSpeedCallHolder.getSpeedCallIV() != null)
             {
-                HttpURLConnection conn = TalralixHttpClientManager.getHttpURLConnectionByPort(lSpeedCallHolder.getSpeedCallUrl(), lSpeedCallHolder.getSpeedCallTcpPort());
+                conn = TalralixHttpClientManager.getHttpURLConnectionByPort(lSpeedCallHolder.getSpeedCallUrl(), lSpeedCallHolder.getSpeedCallTcpPort());
                 if (pCallStatus != null && pHolder != null) {
                 	if (pCallStatus.equals(CallStatus.RINGING)) {
                 		pHolder.setBeforeRequestConnection(System.currentTimeMillis());
@@ -82,14 +84,27 @@ public class SpeedCallManager
                 request = updateRingingTimestamp(request, url, pCallStatus, pHolder);
                 byte[] buf = decode(request, lSpeedCallHolder.getSpeedCallBlob(), lSpeedCallHolder.getSpeedCallKey(), lSpeedCallHolder.getSpeedCallIV());
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-                dos.write(buf);
-                dos.flush();
-                dos.close();
+                try {
+                    dos.write(buf);
+                    dos.flush();
+                } finally {
+                    dos.close();
+                }
                 long threadId = Thread.currentThread().getId();
                 RLog.da(TAG, threadId + " request to: " + lSpeedCallHolder.getSpeedCallUrl() + lSpeedCallHolder.getSpeedCallTcpPort() + " " + url + ": " + request.toString());
                 InputStream response_long_stream = conn.getInputStream();
+                ByteArrayOutputStream result_stream = new ByteArrayOutputStream();
                 byte[] result_long = new byte[5000];
-                int length = response_long_stream.read(result_long);
+                int length;
+                try {
+                    while ((length = response_long_stream.read(result_long)) != -1) {
+                        result_stream.write(result_long, 0, length);
+                    }
+                } finally {
+                    response_long_stream.close();
+                }
+                result_long = result_stream.toByteArray();
+                length = result_long.length;
                 response = encodeAndGetJsonResponse(result_long, lSpeedCallHolder.getSpeedCallKey(), lSpeedCallHolder.getSpeedCallIV(), length);
                 if (response != null) {
 					return response;
@@ -110,6 +125,12 @@ public class SpeedCallManager
                 return pSystem.performRequestWithErrorLog(request, url, pCallStatus, pHolder, com.obrenor.roamshield.engine.System.getStackTrace(e));
             }
             throw new IOException(e);
+        }
+        finally
+        {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
     
@@ -146,6 +167,8 @@ public class SpeedCallManager
     				send(pSystem, pRequest, uuid, lSpeedCallHolder.getSpeedCallUrl(), lSpeedCallHolder.getSpeedCallPort(), lSpeedCallHolder.getSpeedCallBlob(), lSpeedCallHolder.getSpeedCallKey(), lSpeedCallHolder.getSpeedCallIV());
     			} catch (Exception e) {
     				e.printStackTrace();
+    				getInstance().removeListener(listener);
+    				return pSystem.performRequestWithErrorLog(pRequest, pUrl, pCallStatus, pHolder, com.obrenor.roamshield.engine.System.getStackTrace(e));
                 } finally {
     				releaseSocket(pSystem);
     			}
@@ -154,7 +177,7 @@ public class SpeedCallManager
     			long sleeptime = 100L;
     			long usec_timeout = 60 * 1000;
     			long iterations = 0L;
-    			while ((System.currentTimeMillis() - currentTime < usec_timeout) || iterations < 3 * usec_timeout/sleeptime) {
+    			while ((System.currentTimeMillis() - currentTime < usec_timeout) && iterations < 3 * usec_timeout/sleeptime) {
     				iterations++;
     				try 
     				{
@@ -166,6 +189,7 @@ public class SpeedCallManager
     					}
     				} catch (InterruptedException e) {
     					e.printStackTrace();
+    					getInstance().removeListener(listener);
     					throw new SocketException(e.getMessage());
     				}
     			}
@@ -212,6 +236,18 @@ public class SpeedCallManager
     private synchronized void removeListener(IResponseListener iResponseListener)
     {
         this.listeners.remove(iResponseListener);
+    }
+
+    private synchronized boolean hasListenersOrFinish(ReceiveThread thread)
+    {
+        if (listeners.isEmpty() && receiveThread == thread)
+            receiveThread = null;
+        return !listeners.isEmpty();
+    }
+
+    private synchronized List<IResponseListener> copyListeners()
+    {
+        return new ArrayList<>(listeners);
     }
     
     private synchronized void receive(ISystem pSystem, byte[] speedCallKey, byte[] speedCallIV) throws SocketException 
@@ -336,9 +372,8 @@ public class SpeedCallManager
         public void run() 
         {
         	RLog.da(TAG, "[ReceiveThread] run()");
-            synchronized (listeners) 
             {
-                while(!listeners.isEmpty())
+                while(hasListenersOrFinish(this))
                 {
                     //create a buffer of bytes into which the response should be stored
                     byte[] inbuf = new byte[10*1000];
@@ -369,9 +404,8 @@ public class SpeedCallManager
                         e.printStackTrace();
                         continue;
                     }
-                    RLog.da(TAG, "[ReceiveThread] inform listeners. Listeners size is " + listeners.size());
-                    List<IResponseListener> rListeners = new ArrayList<>();
-                    rListeners.addAll(listeners);
+                    List<IResponseListener> rListeners = copyListeners();
+                    RLog.da(TAG, "[ReceiveThread] inform listeners. Listeners size is " + rListeners.size());
                     for (IResponseListener rListener : rListeners) {
 						if (rListener != null) {
 							rListener.handleResponse(responseObject);
