@@ -161,6 +161,9 @@ public class AcActivation extends Activity {
 				else {
 					Toast.makeText(AcActivation.this, 
 							"Skype id is not specified", Toast.LENGTH_SHORT).show();
+					buttonView.setOnCheckedChangeListener(null);
+					buttonView.setChecked(false);
+					buttonView.setOnCheckedChangeListener(this);
 				}
 			}
 			else {
