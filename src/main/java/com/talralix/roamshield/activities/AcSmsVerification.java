@@ -309,6 +309,7 @@ public class AcSmsVerification extends AbstractClosableActivity {
 	    	timer.scheduleAtFixedRate(new TimerTask() {
 	    		
 	    		private int verificationDuarationInSec = AcSmsVerification.smsTimeout;
+	    		private final Timer ownTimer = timer;
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable(){
@@ -316,7 +317,7 @@ public class AcSmsVerification extends AbstractClosableActivity {
 						@Override
 						public void run() {
 							if(time != null)
-								time.setText(String.format("0:%02d", verificationDuarationInSec));
+								time.setText(String.format("%d:%02d", verificationDuarationInSec / 60, verificationDuarationInSec % 60));
 							if(progressBar != null)
 								progressBar.setProgress(AcSmsVerification.smsTimeout - verificationDuarationInSec);
 						}
@@ -324,9 +325,9 @@ public class AcSmsVerification extends AbstractClosableActivity {
 					});
 					verificationDuarationInSec --;
 					if(verificationDuarationInSec <= 0) {
-						// Ends this task's future runs. The field is cleared so startTimer can
+						// Ends this timer and its thread. The field is cleared so startTimer can
 						// build a new timer.
-						cancel();
+						ownTimer.cancel();
 						timer = null;
 						
 						runOnUiThread(new Runnable()
