@@ -31,6 +31,8 @@ import java.util.TimerTask;
  */
 public class AcSplash extends Activity {
 
+	private Timer splashTimer;
+
 	private static final String TAG = "RoamShield";
 	/**
 	 * In milliseconds.
@@ -75,7 +77,7 @@ public class AcSplash extends Activity {
 			// creations never run together.
 			if(RoamShield.getEngineWrapper() == null && !RoamShield.isInitializing())				
 				new CreateEngineThread(this, createEngineHandler).start();
-        	Timer splashTimer = new Timer("SplashTimer");
+        	splashTimer = new Timer("SplashTimer");
         	splashTimer.schedule(new TimerTask(){
 
 				@Override
@@ -96,6 +98,8 @@ public class AcSplash extends Activity {
 
 						@Override
 						public void run() {
+							if(splashTimer == null)
+								return;
 							SharedPreferences preferences = getSharedPreferences("roamshield", MODE_PRIVATE);
 							boolean registered = PreferencesHelper.isRegistered(preferences);
 							if(registered)
@@ -111,6 +115,15 @@ public class AcSplash extends Activity {
         		
         	}, SPLASH_DURATION);
         }
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if(splashTimer != null){
+            splashTimer.cancel();
+            splashTimer = null;
+        }
+        super.onDestroy();
     }
     
     private boolean isNetworkAccessible(Context context){
