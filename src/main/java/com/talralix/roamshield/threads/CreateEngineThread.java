@@ -30,8 +30,17 @@ public class CreateEngineThread extends Thread
 	public void run()
 	{		
 		RoamShield.setIsInitializing(true);
-		GCMRegistrar.checkDevice( context );
-		GCMRegistrar.checkManifest( context );
+		try
+		{
+			GCMRegistrar.checkDevice( context );
+			GCMRegistrar.checkManifest( context );
+		}
+		catch (RuntimeException e)
+		{
+			RoamShield.setIsInitializing( false );
+			exception( e.getMessage() );
+			return;
+		}
 		final String regId = GCMRegistrar.getRegistrationId( context );
 		// With no id yet, registration is requested and the engine is not created on this run.
 		if( regId.isEmpty() )
