@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -152,11 +153,14 @@ public class PushCommandsTest {
 		GCMRegistrar.register(StandInRule.app());
 		wrapper = rms.createEngine();
 		long now = java.lang.System.currentTimeMillis();
-		push(msg("SessionOpened", null), msg("ABParams", new JSONObject().put("t8Param", "on")), msg("SendRegId", null),
+		push(msg("SessionOpened", null), msg("ABParams", new JSONObject().put("t8Param", "on").put("t9Param", "http://sc.example:8080/x").put("t10Param", "")), msg("SendRegId", null),
 				msg("ClientServerTimeStamps", new JSONObject().put("TSsentFromClient", now - 1000).put("TSreceivedOnServer", now - 500).put("TSsentFromServer", now - 400)));
 		fetched();
 		assertEquals(EngineState.REGISTERED_ACTIVE_SESSION, wrapper.getEngineState());
 		assertEquals("on", ABParams.getInstance().getString("t8Param"));
+		Map<String, Object> restored = SharedPreferencesManager.getInstance().restoreABParams();
+		assertEquals("http://sc.example:8080/x", restored.get("t9Param"));
+		assertEquals("", restored.get("t10Param"));
 		assertNotEquals(1234567890L, SharedPreferencesManager.getInstance().restoreClientServerTimeDelta());
 		assertEquals(2, rms.received("Hello").size());
 		assertEquals(rms.sudid(), rms.received("Hello").get(1).getString("sudid"));

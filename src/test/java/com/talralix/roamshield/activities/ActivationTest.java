@@ -112,12 +112,14 @@ public class ActivationTest {
 	}
 
 	@Test
-	public void switchOnWithoutStoredIdOnlyToasts() throws Exception {
+	public void switchOnWithoutStoredIdToastsAndTurnsBackOff() throws Exception {
 		registered();
 		AcActivation screen = Robolectric.buildActivity(AcActivation.class).setup().get();
-		((Switch) screen.findViewById(R.id.swActivation)).setChecked(true);
+		Switch toggle = (Switch) screen.findViewById(R.id.swActivation);
+		toggle.setChecked(true);
 		assertEquals("Skype id is not specified", ShadowToast.getTextOfLatestToast());
 		assertTrue(rms.received("ActivateSession").isEmpty());
+		assertFalse(toggle.isChecked());
 	}
 
 	@Test

@@ -76,6 +76,15 @@ public class LocationWifiTest {
 
 		fences(new JSONArray());
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
+		assertTrue(SharedPreferencesManager.getInstance().restoreReportFenceMessage().getFence().isEmpty());
+	}
+
+	@Test
+	public void theUpdatersFixInTheSameCellIsCheckedAgainstTheFences() throws Exception {
+		fences(new JSONArray().put(fence("office", LAT, LON, 500)));
+		alarms().peekNextScheduledAlarm().operation.send();
+		runLocationService(1, LAT + 5 * KM, LON, LAT, LON);
+		StandInRule.waitUntil(() -> geoEvents().equals(Arrays.asList("office:in")));
 	}
 
 	@Test
@@ -149,6 +158,11 @@ public class LocationWifiTest {
 
 	/** Runs the service that the alarm started, handing its updater the same fix. */
 	private static void runLocationService(int cid, double lat, double lon) throws Exception {
+		runLocationService(cid, lat, lon, lat, lon);
+	}
+
+	/** The last known fix is at (lat, lon); the updater then gets a fix at (updLat, updLon). */
+	private static void runLocationService(int cid, double lat, double lon, double updLat, double updLon) throws Exception {
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(7, cid);
 		telephony().setCellLocation(cell);
@@ -163,7 +177,10 @@ public class LocationWifiTest {
 		assertEquals(TalralixLocationIntentService.class.getName(), intent.getComponent().getClassName());
 		ServiceController<TalralixLocationIntentService> service = Robolectric.buildService(TalralixLocationIntentService.class, intent).create().startCommand(0, 1);
 		StandInRule.waitUntil(() -> ExactLocationUpdater.isActive || shadowOf(service.get()).isStoppedBySelf());
-		shadowOf(lm).simulateLocation(fix);
+		Location update = new Location(fix);
+		update.setLatitude(updLat);
+		update.setLongitude(updLon);
+		shadowOf(lm).simulateLocation(update);
 		StandInRule.waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 	}
