@@ -38,18 +38,18 @@ public class ReportFenceMessage extends AbstractMessage implements IRestorable {
 	@Override
 	public String serialize() {
 		StringBuilder result = new StringBuilder();
-		StringBuilder rejects = new StringBuilder();
+		StringBuilder fenceElements = new StringBuilder();
 		// fence must not be null here. Two fences give "Fence;a;...@#Fence;b;...".
 		for (int i = 0; i < fence.size(); i++) {
-			rejects.append(fence.get(i).serialize());
+			fenceElements.append(fence.get(i).serialize());
 			if (i+1 < fence.size())
-				rejects.append(OPTIONS_SEPARATOR);
+				fenceElements.append(OPTIONS_SEPARATOR);
 		}
 		
 		result.append(this.getClass().getName()
 				.substring(this.getClass().getName().lastIndexOf(".") + 1) + "%$");
 		result.append(id + "%$");
-		result.append(rejects.toString());
+		result.append(fenceElements.toString());
 
 		return result.toString();
 	}
@@ -63,9 +63,9 @@ public class ReportFenceMessage extends AbstractMessage implements IRestorable {
 			
 			// An empty third field gives an empty list. A fence line that fails its own check is
 			// kept, with default values.
-			String[] savedRejectlistElements = sVals[2].isEmpty() ? new String[0] : sVals[2].split(OPTIONS_SEPARATOR);
+			String[] savedFenceElements = sVals[2].isEmpty() ? new String[0] : sVals[2].split(OPTIONS_SEPARATOR);
 			ArrayList<Fence> listToSave = new ArrayList<Fence>();
-			for (String element : savedRejectlistElements) {
+			for (String element : savedFenceElements) {
 				Fence fence = new Fence();
 				fence.deserialize(element);
 				listToSave.add(fence);
