@@ -82,7 +82,7 @@ public class SpeedCallManager
     			}
                 conn.connect();
                 request = updateRingingTimestamp(request, url, pCallStatus, pHolder);
-                byte[] buf = decode(request, lSpeedCallHolder.getSpeedCallBlob(), lSpeedCallHolder.getSpeedCallKey(), lSpeedCallHolder.getSpeedCallIV());
+                byte[] buf = encryptRequest(request, lSpeedCallHolder.getSpeedCallBlob(), lSpeedCallHolder.getSpeedCallKey(), lSpeedCallHolder.getSpeedCallIV());
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 try {
                     dos.write(buf);
@@ -105,11 +105,11 @@ public class SpeedCallManager
                 }
                 result_long = result_stream.toByteArray();
                 length = result_long.length;
-                response = encodeAndGetJsonResponse(result_long, lSpeedCallHolder.getSpeedCallKey(), lSpeedCallHolder.getSpeedCallIV(), length);
+                response = decryptAndGetJsonResponse(result_long, lSpeedCallHolder.getSpeedCallKey(), lSpeedCallHolder.getSpeedCallIV(), length);
                 if (response != null) {
 					return response;
 				} else {
-					throw new Exception("encodeAndGetJsonResponse result is null");
+					throw new Exception("decryptAndGetJsonResponse result is null");
 				}
             }
             else
@@ -287,7 +287,7 @@ public class SpeedCallManager
         InetAddress serverAddr = InetAddress.getByName(speedCallUrl);
         byte[] buf;
         if (!request.toString().isEmpty() && request != null) {
-        	buf = decode(request, speedCallBlob, speedCallKey, speedCallIV);
+        	buf = encryptRequest(request, speedCallBlob, speedCallKey, speedCallIV);
         } else {
         	buf = "Default message".getBytes();
         }
@@ -326,7 +326,7 @@ public class SpeedCallManager
 	}
     
     
-    public static byte[] decode(IRMSCommunicableObject request, byte[] speedCallBlob, byte[] speedCallKey, byte[] speedCallIV) {
+    public static byte[] encryptRequest(IRMSCommunicableObject request, byte[] speedCallBlob, byte[] speedCallKey, byte[] speedCallIV) {
         byte[] encryptedRequest = encryptUsingAES(request.toString().getBytes(), speedCallKey, speedCallIV, "PKCS5Padding");
         byte[] single = { (byte) (speedCallBlob.length / 16) };
         byte[] message = concat(concat(single, speedCallBlob), encryptedRequest);
@@ -336,7 +336,7 @@ public class SpeedCallManager
         return buf;
     }
     
-    public static IRMSCommunicableObject encodeAndGetJsonResponse(byte[] data, byte[] speedCallKey, byte[] speedCallIV, int packet_real_length) throws JSONException
+    public static IRMSCommunicableObject decryptAndGetJsonResponse(byte[] data, byte[] speedCallKey, byte[] speedCallIV, int packet_real_length) throws JSONException
     {
         byte[] decryptedResponse = decryptUsingAES(Arrays.copyOfRange(data, 0, packet_real_length), speedCallKey, speedCallIV, "PKCS5Padding");
         if(decryptedResponse == null)
@@ -394,7 +394,7 @@ public class SpeedCallManager
                     IRMSCommunicableObject responseObject;
                     try 
                     {
-                        responseObject = encodeAndGetJsonResponse(packet.getData(), speedCallKey, speedCallIV, packet.getLength());
+                        responseObject = decryptAndGetJsonResponse(packet.getData(), speedCallKey, speedCallIV, packet.getLength());
                         if(responseObject == null)
                         {
                         	continue;
