@@ -116,11 +116,11 @@ public class TalralixLocationIntentService extends IntentService {
 
             // Must run before any getInstance call below.
             SharedPreferencesManager.init(getApplicationContext());
-            ReportFenceMessage breMessage = SharedPreferencesManager.getInstance(engineType).restoreReportFenceMessage();
+            ReportFenceMessage reportFenceMessage = SharedPreferencesManager.getInstance(engineType).restoreReportFenceMessage();
 
             // Expects a non-null fence list; with no fences stored, no cell, location or MCC check
             // is done.
-            if (!breMessage.getFence().isEmpty()) {
+            if (!reportFenceMessage.getFence().isEmpty()) {
                 // A null location makes doLocationUpdate fall back to the last known location from
                 // the best enabled provider.
                 checkCellLocation(getApplicationContext(), engineWrapper, null);
@@ -285,8 +285,8 @@ public class TalralixLocationIntentService extends IntentService {
 
         RLog.da(TAG, "processGeoPoints() method called");
 
-        ReportFenceMessage breMessage = SharedPreferencesManager.getInstance(engineType).restoreReportFenceMessage();
-        List<Fence> fences = breMessage.getFence();
+        ReportFenceMessage reportFenceMessage = SharedPreferencesManager.getInstance(engineType).restoreReportFenceMessage();
+        List<Fence> fences = reportFenceMessage.getFence();
         if (fences != null && !fences.isEmpty()) {
             Fence lastVisitedGeoFence = SharedPreferencesManager.getInstance(engineType).restoreLastVisitedGeoFence();
             RLog.da(TAG, "lastVisitedGeoFence: " + lastVisitedGeoFence.serialize());
