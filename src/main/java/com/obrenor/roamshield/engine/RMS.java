@@ -2068,6 +2068,19 @@ public class RMS implements IRMS {
   }
 
   /**
+   * A message's datestamp is in seconds and may be fractional. A missing or empty datestamp
+   * becomes epoch zero instead of failing the parse. The cast applies before the multiply, so the
+   * fraction is dropped: "1000.75" becomes 1000 * 1000 = 1000000 ms.
+   */
+  private static Date datestampToDate(IRMSCommunicableObject content) {
+    String stamp = content.getString(PARAM_MSG_DATESTAMP);
+    if (stamp == null || stamp.isEmpty()) {
+      stamp = "0";
+    }
+    return new Date((long) Double.parseDouble(stamp) * 1000);
+  }
+
+  /**
    * Turns the reply's messages array into holders, one per entry and in order. Every entry needs a
    * name, and a null name throws NullPointerException. Names not listed below become an
    * UnknownMessage carrying the id and name, so they still reach the caller. Only AB params
@@ -2089,34 +2102,22 @@ public class RMS implements IRMS {
 
       if (msgName.equals(ServerResponse.GOT_SMS.getValue())) {
         IRMSCommunicableObject content = object.get(PARAM_MSG_CONTENT);
-        String stamp = content.getString(PARAM_MSG_DATESTAMP);
         String msgId = object.getString(PARAM_MSG_ID);
         String fromMsisdn = content.getString(PARAM_MSG_FROM_MSISDN);
         String body = content.getString(PARAM_MSG_BODY);
 
-        // A missing or empty datestamp becomes epoch zero instead of failing the parse.
-        if(stamp == null || stamp.isEmpty()) {
-          stamp = "0";
-        }
-        // datestamp is in seconds and may be fractional. The cast applies before the multiply, so
-        // the fraction is dropped: "1000.75" becomes 1000 * 1000 = 1000000 ms.
         msg =
-            new SMSMessage(msgId, fromMsisdn, body, new Date((long) Double.parseDouble(stamp) * 1000),
+            new SMSMessage(msgId, fromMsisdn, body, datestampToDate(content),
                 content.getString(PARAM_MSG_PDUS));
       } else if (msgName.equals(ServerResponse.SIM_UNREGISTERED.getValue())) {
         msg = new SIMUnregisteredMessage(object.getString(PARAM_MSG_ID), "");
       } else if (msgName.equals(MSG_TYPE_SMS_DELIVERY_NOTIFICATION)) {
         IRMSCommunicableObject content = object.get(PARAM_MSG_CONTENT);
 
-        // The udid is the id that callSendSMS sent under "udid". The datestamp uses the same
-        // seconds-to-milliseconds conversion and truncation as GOT_SMS.
-        String stamp = content.getString(PARAM_MSG_DATESTAMP);
-        if (stamp == null || stamp.isEmpty()) {
-          stamp = "0";
-        }
+        // The udid is the id that callSendSMS sent under "udid".
         msg =
             new SMSDeliveryNotification(object.getString(PARAM_MSG_ID),
-                content.getString(PARAM_UDID), new Date((long) Double.parseDouble(stamp) * 1000));
+                content.getString(PARAM_UDID), datestampToDate(content));
       } else if (msgName.equals(ServerResponse.SESSION_CLOSED.getValue())) {
         msg = new SessionClosedMessage(object.getString(PARAM_MSG_ID), "");
       }
