@@ -135,6 +135,7 @@ public class TalralixPhoneStateService extends Service {
 
                 ITalralixApplication application = (ITalralixApplication) app;
                 Context context = getApplicationContext();
+                boolean registered = false;
 
                 try {
                     // The listener is created after prepare so its callbacks go through this
@@ -144,7 +145,6 @@ public class TalralixPhoneStateService extends Service {
                     ITalralixEngine engine = application.getTalralixEngine(context);
                     if (engine == null) {
                         RLog.da(TAG, "Error. Engine is null.");
-                        Looper.myLooper().quit();
                         TalralixPhoneStateService.isInProgress = false;
                         return;
                     }
@@ -152,7 +152,6 @@ public class TalralixPhoneStateService extends Service {
                     ISystem system = engine.getSystem();
                     if (system == null) {
                         RLog.da(TAG, "Error. System is null.");
-                        Looper.myLooper().quit();
                         TalralixPhoneStateService.isInProgress = false;
                         return;
                     }
@@ -169,17 +168,19 @@ public class TalralixPhoneStateService extends Service {
                                     | PhoneStateListener.LISTEN_CALL_STATE);
 
                     RLog.da(TAG, "registered TalralixPhoneStateListener");
+                    registered = true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Looper.myLooper().quit();
                 } finally {
-                    // Early returns inside try still pass through here; they quit the looper
-                    // first, so loop() then returns at once.
-                    Looper.loop();
+                    // Early returns inside try still pass through here. loop() runs only once the
+                    // listener is registered, so those returns and errors end the thread.
+                    if (registered) {
+                        Looper.loop();
+                    }
                 }
 
-                // Reached only if this looper quits; until then isInProgress stays true and later
-                // intents skip this thread and only refresh the timestamp.
+                // Reached after an error or once this looper quits; until then isInProgress stays
+                // true and later intents skip this thread and only refresh the timestamp.
                 RLog.da(TAG, "Finished processIntent()");
                 TalralixPhoneStateService.isInProgress = false;
             }
