@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.obrenor.roamshield.engine.android.managers.SharedPreferencesManager;
 import com.obrenor.roamshield.engine.enums.EngineType;
 import com.obrenor.roamshield.engine.interfaces.IEngineWrapper;
 import com.talralix.testapp.StandInRule;
@@ -43,6 +44,16 @@ public class EngineTypesTest {
 		assertEquals("forward", sent.get(0).getString("forwarding_options"));
 		TalralixEngine restarted = TalralixEngine.getInstance(new System(StandInRule.app()), new MessageQueues(EngineType.REGULAR));
 		assertTrue(restarted.isForward());
+	}
+
+	@Test
+	public void aManagerKeepsTheEngineTypeItWasAskedForWhenAnotherTypeIsAskedForLater() throws Exception {
+		SharedPreferencesManager.init(StandInRule.app());
+		SharedPreferencesManager discovery = SharedPreferencesManager.getInstance(EngineType.D_AND_V);
+		SharedPreferencesManager.getInstance();
+		discovery.storeSudid("discovery-sudid");
+		assertEquals("discovery-sudid", SharedPreferencesManager.getInstance(EngineType.D_AND_V).restoreSudid());
+		assertEquals("", SharedPreferencesManager.getInstance().restoreSudid());
 	}
 
 	@Test

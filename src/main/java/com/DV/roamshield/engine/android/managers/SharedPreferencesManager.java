@@ -132,10 +132,9 @@ public class SharedPreferencesManager {
     }
 
     /**
-     * Sets engineType on the one shared instance and returns it. The type stays in effect for
-     * every holder of that instance until the next getInstance call. Since every key is prefixed
-     * with the type, a store made after another caller switched types lands in that other type's
-     * namespace.
+     * Returns a manager with the shared instance's context and preferences name and its own
+     * engineType. Since every key is prefixed with the type, a later getInstance call for another
+     * type leaves this one's namespace as it is.
      */
     public static SharedPreferencesManager getInstance(final EngineType type) {
         if (instance == null) {
@@ -143,24 +142,23 @@ public class SharedPreferencesManager {
         }
 
         synchronized (instance) {
-            instance.engineType = type;
-            return instance;
+            SharedPreferencesManager typed = new SharedPreferencesManager();
+            typed.context = instance.context;
+            typed.preferencesName = instance.preferencesName;
+            typed.engineType = type;
+            return typed;
         }
     }
 
     /**
-     * This always resets the shared type to REGULAR, so it also changes the key namespace for
-     * callers that got the instance with another type.
+     * Returns a manager for the REGULAR type; callers that got one for another type keep theirs.
      */
     public static SharedPreferencesManager getInstance() {
         if (instance == null) {
             throw new RuntimeException("You need to run init() method first of all");
         }
 
-        synchronized (instance) {
-            instance.engineType = EngineType.REGULAR;
-            return instance;
-        }
+        return getInstance(EngineType.REGULAR);
     }
 
     /**
@@ -916,7 +914,7 @@ public class SharedPreferencesManager {
         RLog.da(TAG, "storeCallerUdids() - engineType:" + engineType);
         SharedPreferences prefs = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        synchronized (this) {
+        synchronized (SharedPreferencesManager.class) {
             // Drop the previously stored entries before writing the new list
             int oldLastCallUdidSize = prefs.getInt(engineType.toString() + KEY_CALLER_UDIDS + ".length", 0);
             for (int i = 0; i < oldLastCallUdidSize; i++) {
@@ -936,8 +934,8 @@ public class SharedPreferencesManager {
         SharedPreferences prefs = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         List<String> lastCallUdids = new ArrayList<String>();
         // This holds the same lock as storeCallUdids, so the length and the indexed entries are
-        // not read while a store of this list on the same instance is in progress.
-        synchronized (this) {
+        // not read while a store of this list is in progress.
+        synchronized (SharedPreferencesManager.class) {
             int size = prefs.getInt(engineType.toString() + KEY_CALLER_UDIDS + ".length", 0);
             for (int i = 0; i < size; i++)
                 lastCallUdids.add(prefs.getString(String.format("%s[%d]", engineType.toString() + KEY_CALLER_UDIDS, i), ""));

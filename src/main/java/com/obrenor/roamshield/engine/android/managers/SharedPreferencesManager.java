@@ -133,17 +133,19 @@ public class SharedPreferencesManager {
     }
 
     /**
-     * The engine type lives on the one shared instance, so this call changes the key prefix for
-     * every holder of it. A reference fetched earlier uses whichever type the latest getInstance
-     * call set. The null check only trips after setInstance was given null; whether init ran is
-     * not checked.
+     * Returns a manager with the shared instance's context and preferences name and its own engine
+     * type, so a later getInstance call for another type does not change this one's key prefix.
+     * The null check only trips after setInstance was given null; whether init ran is not checked.
      */
     public static SharedPreferencesManager getInstance(EngineType engineType) {
         if (instance == null)
             throw new RuntimeException("You need to run init() method first of all");
         synchronized (instance) {
-            instance.engineType = engineType;
-            return instance;
+            SharedPreferencesManager typed = new SharedPreferencesManager();
+            typed.context = instance.context;
+            typed.preferencesName = instance.preferencesName;
+            typed.engineType = engineType;
+            return typed;
         }
     }
 
@@ -153,12 +155,7 @@ public class SharedPreferencesManager {
     public static SharedPreferencesManager getInstance() {
         if (instance == null)
             throw new RuntimeException("You need to run init() method first of all");
-        synchronized (instance) {
-            // Resets the shared prefix to REGULAR, even if another caller has just selected a
-            // different type.
-            instance.engineType = EngineType.REGULAR;
-            return instance;
-        }
+        return getInstance(EngineType.REGULAR);
     }
 
     /**
@@ -1029,8 +1026,8 @@ public class SharedPreferencesManager {
                 .getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Reading the old length and rewriting the entries happen under one lock, so two stores
-        // through this instance cannot interleave. No other accessor takes this lock.
-        synchronized (this) {
+        // cannot interleave. Only restoreCallUdids takes this lock too.
+        synchronized (SharedPreferencesManager.class) {
             int storedListLength = sharedPreferences.getInt(String.format("%s%s",
                     engineType.toString() + SharedPreferencesManager.KEY_CALLER_UDIDS, ".length"), 0);
             // Old entries are removed first so that shrinking the list from 3 to 1 leaves no index
@@ -1053,7 +1050,7 @@ public class SharedPreferencesManager {
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         List<String> udids = new ArrayList<String>();
-        synchronized (this) {
+        synchronized (SharedPreferencesManager.class) {
             int storedListLength = sharedPreferences.getInt(String.format("%s%s",
                     engineType.toString() + SharedPreferencesManager.KEY_CALLER_UDIDS, ".length"), 0);
             // A missing element comes back as an empty string, so the list always has the stored
