@@ -32,8 +32,8 @@ public class ReportOutgoingSMSMessage extends AbstractMessage implements IRestor
 	}
 	
 	/**
-	 * containingText goes last without a trailing delimiter; a null text is written as "null" and
-	 * reads back as that literal string.
+	 * containingText goes last without a trailing delimiter; a null text is written as "" and
+	 * reads back as "".
 	 */
 	public String serialize() {
 		String result = this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1)+
@@ -41,7 +41,7 @@ public class ReportOutgoingSMSMessage extends AbstractMessage implements IRestor
 
 		String id = this.id+"%$";
 		String report = this.report+"%$";
-		String containingText = this.containingText;
+		String containingText = this.containingText == null ? "" : this.containingText;
 		
 		result = result + id+report+containingText;
 

@@ -46,9 +46,9 @@ public class ReportOutgoingSMSMessage extends AbstractMessage implements IRestor
 		String result = this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".") + 1) + "%$";
 		result += id + "%$";
 		result += report + "%$";
-		// containingText is last and is written as "null" when null. Text holding "%$" makes
-		// deserialize skip the line.
-		result += containingText;
+		// containingText is last and is written as "" when null, which System also reads as no
+		// filter. Text holding "%$" makes deserialize skip the line.
+		result += containingText == null ? "" : containingText;
 		return result;
 	}
 

@@ -95,6 +95,14 @@ public class PhoneJobsSmsSimTest {
 		StandInRule.app().getContentResolver().notifyChange(Telephony.Sms.Sent.CONTENT_URI, null);
 		StandInRule.waitUntil(() -> rms.received("ReportOutgoingSMS").size() == 1);
 		assertTrue(rms.received("ReportOutgoingSMS").get(0).get("invitedMSISDN").toString().contains("+15550001111"));
+
+		// Without a text, the stored setting keeps no filter and every sent SMS is reported.
+		PhoneJobsTest.fetch(rms, wrapper, () -> SharedPreferencesManager.getInstance().restoreReportOutgoingSMSMessage().getContainingText().isEmpty(),
+				PhoneJobsTest.message("reportOutgoingSMS", new JSONObject().put("report", true)));
+		sms.rows = new MatrixCursor(new String[] { "_id", "address", "body" });
+		sms.rows.addRow(new Object[] { "8", "+15550003333", "See you" });
+		StandInRule.app().getContentResolver().notifyChange(Telephony.Sms.Sent.CONTENT_URI, null);
+		StandInRule.waitUntil(() -> rms.received("ReportOutgoingSMS").size() == 2);
 	}
 
 	@Test
