@@ -103,6 +103,7 @@ public class AcPhoneVerification extends AbstractClosableActivity {
 	@Override
 	protected void onPause() {
         super.onPause();
+        unregisterReceiver(receiver);
     }
 	
 	private void setCountrySpinner(List<Country> countries) {
@@ -381,6 +382,15 @@ public class AcPhoneVerification extends AbstractClosableActivity {
 						@Override
 						public void run() {
 							Toast.makeText(AcPhoneVerification.this, "Try again please", Toast.LENGTH_SHORT).show();
+							hideProgressDialog();
+						}
+					});
+				}
+				finally {
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
 							hideProgressDialog();
 						}
 					});

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The registration screens before the pincode: splash, welcome, phone number, registered; the listener's routing. */
@@ -110,7 +111,11 @@ public class RegistrationTest {
 	@Test
 	public void phoneVerificationOffersTheServersCountriesAndOnePincodeSmsRegisters() throws Exception {
 		rms.createEngine();
-		AcPhoneVerification screen = Robolectric.buildActivity(AcPhoneVerification.class).setup().get();
+		ActivityController<AcPhoneVerification> controller = Robolectric.buildActivity(AcPhoneVerification.class).setup();
+		AcPhoneVerification screen = controller.get();
+		controller.pause().resume();
+		assertEquals(1, shadowOf(StandInRule.app()).getRegisteredReceivers().stream()
+				.filter(receiver -> receiver.getBroadcastReceiver() instanceof AcPhoneVerification.SMSReceiver).count());
 		Spinner countries = screen.findViewById(R.id.spProneVerificationCountry);
 		StandInRule.waitUntil(() -> countries.getAdapter() != null);
 		assertEquals(7, countries.getAdapter().getCount());
@@ -130,6 +135,7 @@ public class RegistrationTest {
 		assertEquals(1, rms.received("AuthRequest").size());
 		assertEquals("447700900123", rms.received("AuthRequest").get(0).getString("msisdn"));
 		assertEquals(2, rms.received("Hello").size());
+		StandInRule.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		// AcSplash, skipped here, connects Tapjoy on every start; the registered path reports to it.
 		TapjoyConnect.requestTapjoyConnect(StandInRule.app(), "YOUR_TAPJOY_APP_ID", "YOUR_TAPJOY_SECRET_KEY");
