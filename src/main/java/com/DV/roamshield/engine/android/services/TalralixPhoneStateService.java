@@ -194,6 +194,9 @@ public class TalralixPhoneStateService extends Service {
                         RLog.da(TAG, "Error. Application is not an instance of ITalralixApplication");
                         isInProgress = false;
                     }
+                } else if (phoneStateListener != null) {
+                    // The registered listener keeps running; only the timestamp is new.
+                    phoneStateListener.setIncomingCallTimestamp(timestamp);
                 }
             }
         }).start();
