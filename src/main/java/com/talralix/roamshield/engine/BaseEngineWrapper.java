@@ -32,7 +32,8 @@ import java.util.UUID;
 /**
  * Builds the REGULAR engine for the app and hands each IEngineWrapper call on to it. The engine's
  * RequestSentToServerException and TalralixEngineException reach the caller as EngineServerError
- * with the same message; the engine's own EngineServerError passes through unchanged. As the
+ * with the same message; the engine's own EngineServerError passes through unchanged. forward()
+ * and keep(), which IEngineWrapper declares without exceptions, only print them. As the
  * engine's internal listener it reports the engine's own events (SIM, geo, MCC, roaming) to the
  * server as tracking events.
  */
