@@ -382,7 +382,6 @@ public class AcPhoneVerification extends AbstractClosableActivity {
 						@Override
 						public void run() {
 							Toast.makeText(AcPhoneVerification.this, "Try again please", Toast.LENGTH_SHORT).show();
-							hideProgressDialog();
 						}
 					});
 				}

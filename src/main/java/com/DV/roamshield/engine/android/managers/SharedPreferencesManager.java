@@ -154,10 +154,6 @@ public class SharedPreferencesManager {
      * Returns a manager for the REGULAR type; callers that got one for another type keep theirs.
      */
     public static SharedPreferencesManager getInstance() {
-        if (instance == null) {
-            throw new RuntimeException("You need to run init() method first of all");
-        }
-
         return getInstance(EngineType.REGULAR);
     }
 

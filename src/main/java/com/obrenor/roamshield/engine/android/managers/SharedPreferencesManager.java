@@ -153,8 +153,6 @@ public class SharedPreferencesManager {
      * returns instance for regular engine
      */
     public static SharedPreferencesManager getInstance() {
-        if (instance == null)
-            throw new RuntimeException("You need to run init() method first of all");
         return getInstance(EngineType.REGULAR);
     }
 
